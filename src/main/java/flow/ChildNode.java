@@ -1,12 +1,13 @@
 package flow;
 
-import l1.u_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Subclasses answer both queries for the same F value.
  */
 public abstract class ChildNode<F> {
-    public abstract o1.d_2<u_2>[] getHandles(F f);
+    public abstract Continuation<Unit>[] getHandles(F f);
 
     public abstract boolean isReady(F f);
 }

@@ -1,38 +1,39 @@
 package flow;
 
-import v1.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 // Delegates every operation to the wrapped context and keeps the given throwable.
-public final class CombinedContext implements o1.g_2 {
+public final class CombinedContext implements CoroutineContext {
     /**
      * Only stored; none of the overrides read it, so lookups see just the wrapped context.
      */
     public final Throwable cause;
-    private final o1.g_2 context;
+    private final CoroutineContext context;
 
-    public CombinedContext(Throwable cause, o1.g_2 context) {
+    public CombinedContext(Throwable cause, CoroutineContext context) {
         this.cause = cause;
         this.context = context;
     }
 
     @Override
-    public <E extends o1.g_2.b_2> E a(o1.g_2.c_2<E> key) {
-        return this.context.a(key);
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        return this.context.get(key);
     }
 
     @Override
-    public o1.g_2 p(o1.g_2.c_2<?> key) {
-        return this.context.p(key);
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        return this.context.minusKey(key);
     }
 
     @Override
-    public <R> R r(R r, p_2<? super R, ? super o1.g_2.b_2, ? extends R> operation) {
-        return this.context.r(r, operation);
+    public <R> R fold(R r, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return this.context.fold(r, operation);
     }
 
     @Override
-    public o1.g_2 y(o1.g_2 other) {
+    public CoroutineContext plus(CoroutineContext other) {
         // The result is returned as is, not wrapped again with the cause.
-        return this.context.y(other);
+        return this.context.plus(other);
     }
 }

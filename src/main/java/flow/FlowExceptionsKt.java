@@ -1,7 +1,7 @@
 package flow;
 
 public final class FlowExceptionsKt {
-   public static final void checkOwnership(AbortFlowException abortFlowException, i2.c_2<?> owner) {
+   public static final void checkOwnership(AbortFlowException abortFlowException, kotlinx.coroutines.flow.FlowCollector<?> owner) {
       // Reference comparison: an abort from any other owner is rethrown, not swallowed.
       if (abortFlowException.owner != owner) {
          throw abortFlowException;

@@ -1,12 +1,12 @@
 package flow;
 
-import k2.k0_2;
+import kotlinx.coroutines.internal.Symbol;
 
 public final class Markers {
     /**
      * Each marker is created once and shared through these static fields.
      */
-    public static final k0_2 NULL = new k0_2("NULL");
-    public static final k0_2 UNINITIALIZED = new k0_2("UNINITIALIZED");
-    public static final k0_2 DONE = new k0_2("DONE");
+    public static final Symbol NULL = new Symbol("NULL");
+    public static final Symbol UNINITIALIZED = new Symbol("UNINITIALIZED");
+    public static final Symbol DONE = new Symbol("DONE");
 }

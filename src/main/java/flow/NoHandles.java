@@ -1,10 +1,11 @@
 package flow;
 
-import l1.u_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class NoHandles {
     /**
      * One shared zero-length array; being empty, its contents cannot change.
      */
-    public static final o1.d_2<u_2>[] EMPTY_HANDLES = new o1.d_2[0];
+    public static final Continuation<Unit>[] EMPTY_HANDLES = new Continuation[0];
 }

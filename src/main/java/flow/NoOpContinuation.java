@@ -1,11 +1,15 @@
 package flow;
 
-final class NoOpContinuation implements o1.d_2<Object> {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+final class NoOpContinuation implements Continuation<Object> {
     public static final NoOpContinuation INSTANCE = new NoOpContinuation();
-    private static final o1.g_2 EMPTY_CONTEXT = o1.h_2.a;
+    private static final CoroutineContext EMPTY_CONTEXT = EmptyCoroutineContext.INSTANCE;
 
     @Override
-    public o1.g_2 getContext() {
+    public CoroutineContext getContext() {
         return EMPTY_CONTEXT;
     }
 

@@ -6,14 +6,13 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.common.internal.l_2;
-
-import parcel.d_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 
 public final class ParcelUtils {
    @NonNull
-   public static <T extends d_2> T unmarshall(@NonNull byte[] bytes, @NonNull Parcelable.Creator<T> creator) {
-      l_2.m(creator);
+   public static <T extends SafeParcelable> T unmarshall(@NonNull byte[] bytes, @NonNull Parcelable.Creator<T> creator) {
+      Preconditions.checkNotNull(creator);
       // Reads from offset 0 of a fresh parcel and recycles it once the creator returns.
       Parcel parcel = Parcel.obtain();
       parcel.unmarshall(bytes, 0, bytes.length);
@@ -26,7 +25,7 @@ public final class ParcelUtils {
    /**
     * Returns null when the extra is absent, without calling the creator.
     */
-   public static <T extends d_2> T readFromIntent(@NonNull Intent intent, @NonNull String name, @NonNull Parcelable.Creator<T> creator) {
+   public static <T extends SafeParcelable> T readFromIntent(@NonNull Intent intent, @NonNull String name, @NonNull Parcelable.Creator<T> creator) {
       byte[] bytes = intent.getByteArrayExtra(name);
       return bytes == null ? null : unmarshall(bytes, creator);
    }

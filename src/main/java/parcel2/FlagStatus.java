@@ -5,11 +5,15 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+import parcel.SafeParcelWriter;
+
 /**
  * Field ids 1 (enabled) and 2 (level) must stay in step with FlagStatusCreator, which reads them
  * back by id.
  */
-public class FlagStatus extends j0.a_2 {
+public class FlagStatus extends AbstractSafeParcelable {
     @NonNull
     public static final Parcelable.Creator<FlagStatus> CREATOR = new FlagStatusCreator();
     private final boolean enabled;
@@ -17,10 +21,10 @@ public class FlagStatus extends j0.a_2 {
 
     @Override
     public void writeToParcel(@NonNull Parcel parcel, int i) {
-        int beginObjectHeader = j0.c_2.a(parcel);
-        j0.c_2.c(parcel, 1, getEnabled());
-        j0.c_2.n(parcel, 2, getLevel());
-        j0.c_2.b(parcel, beginObjectHeader);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeBoolean(parcel, 1, getEnabled());
+        SafeParcelWriter.writeInt(parcel, 2, getLevel());
+        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
     public FlagStatus(boolean z, int i) {
         this.enabled = z;

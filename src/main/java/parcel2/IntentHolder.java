@@ -6,20 +6,24 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+import parcel.SafeParcelWriter;
+
 /**
  * Writes the PendingIntent as field id 1. IntentHolderCreator reads only that id and skips any
  * other.
  */
-public class IntentHolder extends j0.a_2 {
+public class IntentHolder extends AbstractSafeParcelable {
     @NonNull
     public static final Parcelable.Creator<IntentHolder> CREATOR = new IntentHolderCreator();
     private final PendingIntent intent;
 
     @Override
     public void writeToParcel(@NonNull Parcel parcel, int i) {
-        int beginObjectHeader = j0.c_2.a(parcel);
-        j0.c_2.t(parcel, 1, getIntent(), i, false);
-        j0.c_2.b(parcel, beginObjectHeader);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, getIntent(), i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
     public IntentHolder(PendingIntent pendingIntent) {
         this.intent = pendingIntent;

@@ -5,11 +5,15 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+import parcel.SafeParcelWriter;
+
 /**
  * Same kind of fields as FlagStatus with the ids swapped: level is 1 and enabled is 2, matching
  * LevelFlagCreator.
  */
-public class LevelFlag extends j0.a_2 {
+public class LevelFlag extends AbstractSafeParcelable {
     @NonNull
     public static final Parcelable.Creator<LevelFlag> CREATOR = new LevelFlagCreator();
     private final int level;
@@ -17,10 +21,10 @@ public class LevelFlag extends j0.a_2 {
 
     @Override
     public void writeToParcel(@NonNull Parcel parcel, int i) {
-        int beginObjectHeader = j0.c_2.a(parcel);
-        j0.c_2.n(parcel, 1, getLevel());
-        j0.c_2.c(parcel, 2, this.enabled);
-        j0.c_2.b(parcel, beginObjectHeader);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, getLevel());
+        SafeParcelWriter.writeBoolean(parcel, 2, this.enabled);
+        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
     public LevelFlag(int level, boolean z) {
         this.level = level;

@@ -5,9 +5,12 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.common.internal.l_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public class RangeRecord extends j0.a_2 {
+import parcel.SafeParcelWriter;
+
+public class RangeRecord extends AbstractSafeParcelable {
     @NonNull
     public static final Parcelable.Creator<RangeRecord> CREATOR = new RangeRecordCreator();
     private final int valueA;
@@ -33,15 +36,15 @@ public class RangeRecord extends j0.a_2 {
 
     @Override
     public void writeToParcel(@NonNull Parcel parcel, int i) {
-        int beginObjectHeader = j0.c_2.a(parcel);
-        j0.c_2.n(parcel, 1, getValueA());
-        j0.c_2.n(parcel, 2, getValueB());
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, getValueA());
+        SafeParcelWriter.writeInt(parcel, 2, getValueB());
         // startMillis and endMillis may be null, since the creator passes null through when field
         // 3 or 4 is absent.
-        j0.c_2.s(parcel, 3, startMillis, false);
-        j0.c_2.s(parcel, 4, endMillis, false);
-        j0.c_2.n(parcel, 5, getCount());
-        j0.c_2.b(parcel, beginObjectHeader);
+        SafeParcelWriter.writeLongObject(parcel, 3, startMillis, false);
+        SafeParcelWriter.writeLongObject(parcel, 4, endMillis, false);
+        SafeParcelWriter.writeInt(parcel, 5, getCount());
+        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
 
     public int getCount() {
@@ -64,7 +67,7 @@ public class RangeRecord extends j0.a_2 {
         private final long end;
 
         Range(long j, long j2) {
-            l_2.q(j2);
+            Preconditions.checkNotZero(j2);
             this.start = j;
             this.end = j2;
         }

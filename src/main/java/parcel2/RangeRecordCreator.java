@@ -3,10 +3,12 @@ package parcel2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class RangeRecordCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int validateObjectHeader = j0.b_2.C(parcel);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         int i = 0;
         int i2 = 0;
         int i3 = 0;
@@ -14,30 +16,30 @@ public final class RangeRecordCreator implements Parcelable.Creator {
         Long l = null;
         Long l2 = null;
         while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = j0.b_2.u(parcel);
+            int readHeader = SafeParcelReader.readHeader(parcel);
             // Ids 1 to 5 mirror RangeRecord.writeToParcel, and any other id is skipped.
-            switch (j0.b_2.n(readHeader)) {
+            switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    i = j0.b_2.w(parcel, readHeader);
+                    i = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 2:
-                    i2 = j0.b_2.w(parcel, readHeader);
+                    i2 = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 3:
-                    l = j0.b_2.z(parcel, readHeader);
+                    l = SafeParcelReader.readLongObject(parcel, readHeader);
                     break;
                 case 4:
-                    l2 = j0.b_2.z(parcel, readHeader);
+                    l2 = SafeParcelReader.readLongObject(parcel, readHeader);
                     break;
                 case 5:
-                    i3 = j0.b_2.w(parcel, readHeader);
+                    i3 = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 default:
-                    j0.b_2.B(parcel, readHeader);
+                    SafeParcelReader.skipUnknownField(parcel, readHeader);
                     break;
             }
         }
-        j0.b_2.m(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         // The constructor recomputes range from the bounds read. For example, start 1000 with end
         // 0 gives a null range.
         return new RangeRecord(i, i2, l, l2, i3);
