@@ -1,5 +1,6 @@
 package jp.co.cyberagent.base;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -27,10 +28,21 @@ public abstract class BaseApiClient extends BaseApi {
         return super.newRequest(path).addHeader("User-Agent", userAgent);
     }
 
+    /**
+     * System property that points every client at another server: its value (a scheme and host,
+     * such as "http://127.0.0.1:8080") replaces those of the environment's URL, and the path stays.
+     */
+    public static final String SERVER_PROPERTY = "cabase.server";
+
     @NonNull
     @Override
     public String baseUrl() {
-        return baseUrl(Base.to().getEnvironment());
+        String url = baseUrl(Base.to().getEnvironment());
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        return server + Uri.parse(url).getEncodedPath();
     }
 
     @NonNull

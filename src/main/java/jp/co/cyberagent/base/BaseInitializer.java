@@ -25,7 +25,7 @@ final class BaseInitializer {
         base.mSettings.mUserAgent = loadWebViewUserAgent(applicationContext);
         NetworkAddressHelper.startMonitoring(applicationContext);
 
-        for (Map.Entry<Class<?>, Plugin> entry : base.mPlugins.entrySet()) {
+        for (Map.Entry<Class<? extends Plugin>, Plugin> entry : base.mPlugins.entrySet()) {
             Plugin plugin = entry.getValue();
             if (plugin != null) {
                 plugin.create(applicationContext, base);
@@ -53,7 +53,7 @@ final class BaseInitializer {
         settings.mIsAdTrackingEnabled = !AdvertisingIdHelper.isAdTrackingLimited(context);
 
         final List tasks = new ArrayList<>();
-        for (Map.Entry<Class<?>, Plugin> entry : base.mPlugins.entrySet()) {
+        for (Map.Entry<Class<? extends Plugin>, Plugin> entry : base.mPlugins.entrySet()) {
             Plugin plugin = entry.getValue();
             if (plugin != null) {
                 tasks.add(plugin.start(context, base));

@@ -184,14 +184,14 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * @return Async result of connection ({@link Async}<{@link ParrotDeviceConnectAddResponse}, {@link ApiException}>)
      */
     public Async<ParrotDeviceConnectAddResponse, ApiException> addDeviceConnect() {
-        return getFreshUserToken().then(new AsyncFilter<ParrotDeviceConnectAddResponse, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, ParrotDeviceConnectAddResponse, ApiException>() {
             @Override
             public Async<ParrotDeviceConnectAddResponse, ApiException> filter(ParrotUserToken t) {
                 ParrotDeviceConnectAdd payload = new ParrotDeviceConnectAdd();
                 payload.user.token = t.token;
                 return ApiAsync.when(mApi.addDeviceConnect(getAppId(), getDevice(), payload));
             }
-        }).then(new BiFilter<ParrotDeviceConnectAddResponse, ParrotDeviceConnectAddResponse, ApiException>() {
+        }).then(new BiFilter<ParrotDeviceConnectAddResponse, ApiException, Async<ParrotDeviceConnectAddResponse, ApiException>>() {
             @Override
             public Async<ParrotDeviceConnectAddResponse, ApiException> filter(ParrotDeviceConnectAddResponse r, ApiException e) {
                 if (r != null) {
@@ -225,7 +225,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.log = createClientLog();
         Async<ParrotAccountMigrationApplyResponse, ApiException> applyMigration =
                 ApiAsync.when(mApi.applyAccountMigration(getAppId(), getDevice(), payload));
-        return applyMigration.then(new AsyncFilter<ParrotUserToken, ParrotAccountMigrationApplyResponse, ApiException>() {
+        return applyMigration.then(new AsyncFilter<ParrotAccountMigrationApplyResponse, ParrotUserToken, ApiException>() {
             @Override
             public Async<ParrotUserToken, ApiException> filter(ParrotAccountMigrationApplyResponse t) {
                 try {
@@ -258,7 +258,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.migration.ameba = ameba;
         Async<ParrotAmebaMigrationApplyResponse, ApiException> applyMigration =
                 ApiAsync.when(mApi.applyAmebaMigration(getAppId(), getDevice(), payload));
-        return applyMigration.then(new AsyncFilter<ParrotUserToken, ParrotAmebaMigrationApplyResponse, ApiException>() {
+        return applyMigration.then(new AsyncFilter<ParrotAmebaMigrationApplyResponse, ParrotUserToken, ApiException>() {
             @Override
             public Async<ParrotUserToken, ApiException> filter(ParrotAmebaMigrationApplyResponse t) {
                 try {
@@ -286,7 +286,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.migration.pass = password;
         payload.log = createClientLog();
         return ApiAsync.when(mApi.applyDeviceConnect(getAppId(), getDevice(), payload))
-                .then(new BiFilter<ParrotDeviceConnectApplyResponse, ParrotDeviceConnectApplyResponse, ApiException>() {
+                .then(new BiFilter<ParrotDeviceConnectApplyResponse, ApiException, Async<ParrotDeviceConnectApplyResponse, ApiException>>() {
                     @Override
                     public Async<ParrotDeviceConnectApplyResponse, ApiException> filter(ParrotDeviceConnectApplyResponse t, ApiException e) {
                         if (t != null) {
@@ -320,7 +320,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.log = createClientLog();
         payload.migration.google = key;
         return ApiAsync.when(mApi.applyGoogleMigration(getAppId(), getDevice(), payload))
-                .then(new AsyncFilter<ParrotUserToken, ParrotGoogleMigrationApplyResponse, ApiException>() {
+                .then(new AsyncFilter<ParrotGoogleMigrationApplyResponse, ParrotUserToken, ApiException>() {
                     @Override
                     public Async<ParrotUserToken, ApiException> filter(ParrotGoogleMigrationApplyResponse t) {
                         try {
@@ -347,7 +347,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.log = createClientLog();
         payload.migration.googlePlay.authCode = authCode;
         return ApiAsync.when(mApi.applyGooglePlayMigration(getAppId(), getDevice(), payload))
-                .then(new AsyncFilter<ParrotUserToken, ParrotGooglePlayMigrationApplyResponse, ApiException>() {
+                .then(new AsyncFilter<ParrotGooglePlayMigrationApplyResponse, ParrotUserToken, ApiException>() {
                     @Override
                     public Async<ParrotUserToken, ApiException> filter(ParrotGooglePlayMigrationApplyResponse t) {
                         try {
@@ -367,7 +367,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * @return the apply result ({@link Async}<{@link ParrotUserToken}, {@link ApiException}>)
      */
     public Async<ParrotUserToken, ApiException> applyMigration(final String token) {
-        return getFreshUserToken().then(new AsyncFilter<ParrotMigrationApplyResponse, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, ParrotMigrationApplyResponse, ApiException>() {
             @Override
             public Async<ParrotMigrationApplyResponse, ApiException> filter(ParrotUserToken t) {
                 ParrotMigrationApply payload = new ParrotMigrationApply();
@@ -375,7 +375,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 payload.migration.token = token;
                 return ApiAsync.when(mApi.applyMigration(getAppId(), getDevice(), payload));
             }
-        }).then(new AsyncFilter<ParrotUserToken, ParrotMigrationApplyResponse, ApiException>() {
+        }).then(new AsyncFilter<ParrotMigrationApplyResponse, ParrotUserToken, ApiException>() {
             @Override
             public Async<ParrotUserToken, ApiException> filter(ParrotMigrationApplyResponse b) {
                 try {
@@ -406,7 +406,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.user.uid = oldUid;
         payload.migration.token = token;
         return ApiAsync.when(mApi.applyUserMigration(getAppId(), getDevice(), payload))
-                .then(new AsyncFilter<ParrotUserToken, ParrotUserMigrationApplyResponse, ApiException>() {
+                .then(new AsyncFilter<ParrotUserMigrationApplyResponse, ParrotUserToken, ApiException>() {
                     @Override
                     public Async<ParrotUserToken, ApiException> filter(ParrotUserMigrationApplyResponse t) {
                         try {
@@ -430,7 +430,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
     }
 
     public Async<Void, ApiException> checkDeviceConnect() {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken t) {
                 ParrotDeviceConnectCheck payload = new ParrotDeviceConnectCheck();
@@ -438,7 +438,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 // No migration key is sent, unlike checkMigrationKeyDeviceConnect, which sends the
                 // stored key.
                 payload.migration = null;
-                return ApiAsync.when(mApi.checkDeviceConnect(getAppId(), getDevice(), payload)).then(new BiFilter<Void, Void, ApiException>() {
+                return ApiAsync.when(mApi.checkDeviceConnect(getAppId(), getDevice(), payload)).then(new BiFilter<Void, ApiException, Async<Void, ApiException>>() {
                     @Override
                     public Async<Void, ApiException> filter(Void aVoid, ApiException e) {
                         if (aVoid != null) {
@@ -457,7 +457,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
     }
 
     public Async<Void, ApiException> checkGooglePlayMigration(final String authCode) {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken t) {
                 ParrotGooglePlayMigrationCheck payload = new ParrotGooglePlayMigrationCheck();
@@ -469,7 +469,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
     }
 
     public Async<Void, ApiException> checkMigrationKeyDeviceConnect() {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken t) {
                 ParrotDeviceConnectCheck payload = new ParrotDeviceConnectCheck();
@@ -477,7 +477,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 // Sends the key saved by createDeviceConnect, addDeviceConnect or
                 // applyDeviceConnect.
                 payload.migration.key = CabasePreferences.getInstance(getContext()).getDeviceConnect();
-                return ApiAsync.when(mApi.checkDeviceConnect(getAppId(), getDevice(), payload)).then(new BiFilter<Void, Void, ApiException>() {
+                return ApiAsync.when(mApi.checkDeviceConnect(getAppId(), getDevice(), payload)).then(new BiFilter<Void, ApiException, Async<Void, ApiException>>() {
                     @Override
                     public Async<Void, ApiException> filter(Void aVoid, ApiException e) {
                         if (aVoid != null) {
@@ -512,7 +512,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         ParrotApplicationCheck payload = new ParrotApplicationCheck();
         payload.user.token = getUserToken();
         return ApiAsync.when(mApi.checkApplication(getAppId(), getDevice(), payload))
-                .then(new ApiFilter<ParrotTokenResult, Response, Void>() {
+                .then(new ApiFilter<Void, ParrotTokenResult>() {
                     @Override
                     public ParrotTokenResult filter(Response r, Void aVoid) {
                         // Any successful response marks the token valid; the response body is not
@@ -520,7 +520,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                         return new ParrotTokenResult(true);
                     }
                 })
-                .then(new BiFilter<ParrotTokenResult, ParrotTokenResult, ApiException>() {
+                .then(new BiFilter<ParrotTokenResult, ApiException, Async<ParrotTokenResult, ApiException>>() {
                     public Async<ParrotTokenResult, ApiException> filter(ParrotTokenResult b, ApiException e) {
                         if (b != null) {
                             return Async.resolve(b);
@@ -545,7 +545,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * @return result of creation ({@link Async}<{@link Void}, {@link ApiException}>)
      */
     public Async<Void, ApiException> createAccountMigration(final String id, final String password) {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken b) {
                 ParrotAccountMigrationCreate payload = new ParrotAccountMigrationCreate();
@@ -566,7 +566,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * @return result of creation ({@link Async}<{@link Void}, {@link ApiException}>)
      */
     public Async<Void, ApiException> createAmebaMigration(final String ameba, final boolean toLocalMigrate) {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken b) {
                 ParrotAmebaMigrationCreate payload = new ParrotAmebaMigrationCreate();
@@ -588,7 +588,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * @return response of connection creation ({@link Async}<{@link ParrotDeviceConnectCreateResponse}, {@link ApiException}>)
      */
     public Async<ParrotDeviceConnectCreateResponse, ApiException> createDeviceConnect(final String account, final String password) {
-        return getFreshUserToken().then(new AsyncFilter<ParrotDeviceConnectCreateResponse, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, ParrotDeviceConnectCreateResponse, ApiException>() {
             @Override
             public Async<ParrotDeviceConnectCreateResponse, ApiException> filter(ParrotUserToken t) {
                 ParrotDeviceConnectCreate payload = new ParrotDeviceConnectCreate();
@@ -597,7 +597,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 payload.migration.pass = password;
                 return ApiAsync.when(mApi.createDeviceConnect(getAppId(), getDevice(), payload));
             }
-        }).then(new BiFilter<ParrotDeviceConnectCreateResponse, ParrotDeviceConnectCreateResponse, ApiException>() {
+        }).then(new BiFilter<ParrotDeviceConnectCreateResponse, ApiException, Async<ParrotDeviceConnectCreateResponse, ApiException>>() {
             @Override
             public Async<ParrotDeviceConnectCreateResponse, ApiException> filter(ParrotDeviceConnectCreateResponse r, ApiException e) {
                 if (r != null) {
@@ -617,7 +617,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * @return result of creation ({@link Async}<{@link Void}, {@link ApiException}>)
      */
     public Async<Void, ApiException> createGoogleMigration(final String key, final boolean toLocalMigrate) {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken b) {
                 ParrotGoogleMigrationCreate payload = new ParrotGoogleMigrationCreate();
@@ -638,7 +638,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * @return result of creation ({@link Async}<{@link Void}, {@link ApiException}>)
      */
     public Async<Void, ApiException> createGooglePlayMigration(final String authCode, final boolean toLocalMigrate) {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken b) {
                 ParrotGooglePlayMigrationCreate payload = new ParrotGooglePlayMigrationCreate();
@@ -656,7 +656,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * @return the migration token response ({@link Async}<{@link ParrotMigrationCreateResponse}, {@link ApiException}>)
      */
     public Async<ParrotMigrationCreateResponse, ApiException> createMigration() {
-        return getFreshUserToken().then(new AsyncFilter<ParrotMigrationCreateResponse, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, ParrotMigrationCreateResponse, ApiException>() {
             @Override
             public Async<ParrotMigrationCreateResponse, ApiException> filter(ParrotUserToken t) {
                 ParrotMigrationCreate payload = new ParrotMigrationCreate();
@@ -673,7 +673,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      */
     @Deprecated
     public Async<ParrotUserMigrationCreateResponse, ApiException> createUserMigration() {
-        return getFreshUserToken().then(new AsyncFilter<ParrotUserMigrationCreateResponse, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, ParrotUserMigrationCreateResponse, ApiException>() {
             @Override
             public Async<ParrotUserMigrationCreateResponse, ApiException> filter(ParrotUserToken t) {
                 ParrotUserMigrationCreate payload = new ParrotUserMigrationCreate();
@@ -703,7 +703,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.log.common.frm_id = fromId;
         Async<ParrotApplicationCreateResponse, ApiException> applyUser =
                 ApiAsync.when(mApi.createApplication(getAppId(), getDevice(), payload));
-        return applyUser.then(new AsyncFilter<ParrotUserToken, ParrotApplicationCreateResponse, ApiException>() {
+        return applyUser.then(new AsyncFilter<ParrotApplicationCreateResponse, ParrotUserToken, ApiException>() {
             @Override
             public Async<ParrotUserToken, ApiException> filter(ParrotApplicationCreateResponse t) {
                 // A null or invalid response resolves with a null token and nothing is saved, so
@@ -727,7 +727,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      * api.token.empty and sends no request.
      */
     public Async<ParrotUserToken, ApiException> getFreshUserToken() {
-        return checkUserToken().then(new AsyncFilter<ParrotUserToken, ParrotTokenResult, ApiException>() {
+        return checkUserToken().then(new AsyncFilter<ParrotTokenResult, ParrotUserToken, ApiException>() {
             @Override
             public Async<ParrotUserToken, ApiException> filter(ParrotTokenResult b) {
                 if (b.isValid) {
@@ -749,7 +749,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
     public Async<ParrotUserId, ApiException> getUserId() {
         // The uid is obtained through createUserMigration, so every call issues a new user
         // migration on the server.
-        return createUserMigration().then(new AsyncFilter<ParrotUserId, ParrotUserMigrationCreateResponse, ApiException>() {
+        return createUserMigration().then(new AsyncFilter<ParrotUserMigrationCreateResponse, ParrotUserId, ApiException>() {
             @Override
             public Async<ParrotUserId, ApiException> filter(ParrotUserMigrationCreateResponse b) {
                 ParrotUserId parrotUserId = new ParrotUserId();
@@ -888,7 +888,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         // updates are then left to explicit calls of registerDeviceIfNeeded and
         // updateDeviceIfNeeded.
         if (!mSkipInitialCheckDevice) {
-            return registerDeviceIfNeeded().then(new BiFilter<Void, Boolean, AsyncException>() {
+            return registerDeviceIfNeeded().then(new BiFilter<Boolean, AsyncException, Async<Void, AsyncException>>() {
                 @Override
                 public Async<Void, AsyncException> filter(Boolean registered, AsyncException e) {
                     if (e != null) {
@@ -930,7 +930,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.device.os.name = "Android";
         Async<ParrotRegisterResponse, ApiException> registerDevice =
                 ApiAsync.when(mApi.registerDevice(getAppId(), payload));
-        return registerDevice.then(new AsyncFilter<ParrotDevice, ParrotRegisterResponse, ApiException>() {
+        return registerDevice.then(new AsyncFilter<ParrotRegisterResponse, ParrotDevice, ApiException>() {
             @Override
             public Async<ParrotDevice, ApiException> filter(ParrotRegisterResponse t) {
                 try {
@@ -949,7 +949,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
      */
     public Async<Boolean, AsyncException> registerDeviceIfNeeded() {
         if (!isDeviceRegistered()) {
-            return registerDevice().then(new BiFilter<Boolean, ParrotDevice, ApiException>() {
+            return registerDevice().then(new BiFilter<ParrotDevice, ApiException, Async<Boolean, AsyncException>>() {
                 @Override
                 public Async<Boolean, AsyncException> filter(ParrotDevice device, ApiException e) {
                     if (e != null) {
@@ -972,7 +972,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
     }
 
     public Async<Void, ApiException> removeDeviceConnect() {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken t) {
                 ParrotDeviceConnectRemove payload = new ParrotDeviceConnectRemove();
@@ -980,7 +980,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 payload.migration.key = CabasePreferences.getInstance(getContext()).getDeviceConnect();
                 return ApiAsync.when(mApi.removeDeviceConnect(getAppId(), getDevice(), payload));
             }
-        }).then(new BiFilter<Void, Void, ApiException>() {
+        }).then(new BiFilter<Void, ApiException, Async<Void, ApiException>>() {
             @Override
             public Async<Void, ApiException> filter(Void aVoid, ApiException e) {
                 if (aVoid != null) {
@@ -997,7 +997,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
     }
 
     public Async<Void, ApiException> removeGooglePlayMigration(final String authCode, final boolean forceRemove) {
-        return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+        return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
             @Override
             public Async<Void, ApiException> filter(ParrotUserToken t) {
                 ParrotGooglePlayMigrationRemove payload = new ParrotGooglePlayMigrationRemove();
@@ -1008,6 +1008,36 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 return ApiAsync.when(mApi.removeGooglePlayMigration(getAppId(), getDevice(), payload));
             }
         });
+    }
+
+    /**
+     * Reset current user-token.
+     *
+     * @return the new {@link ParrotUserToken}
+     */
+    public Async<ParrotUserToken, ApiException> resetUserToken() {
+        if (!isDeviceRegistered()) {
+            return rejectOnEmptyDevice();
+        }
+
+        if (!isUserTokenCreated()) {
+            return rejectOnEmptyUserToken();
+        }
+
+        ParrotApplicationReset payload = new ParrotApplicationReset();
+        payload.user.token = getUserToken();
+        return ApiAsync.when(mApi.resetApplication(getAppId(), getDevice(), payload))
+                .then(new AsyncFilter<ParrotApplicationResetResponse, ParrotUserToken, ApiException>() {
+                    @Override
+                    public Async<ParrotUserToken, ApiException> filter(ParrotApplicationResetResponse t) {
+                        try {
+                            onResetUserToken(t.user);
+                        } catch (IOException e) {
+                            return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                        }
+                        return Async.resolve(t.user);
+                    }
+                });
     }
 
     /**
@@ -1063,7 +1093,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         payload.migration.key = CabasePreferences.getInstance(getContext()).getDeviceConnect();
         payload.log = createClientLog();
         return ApiAsync.when(mApi.switchDeviceConnect(getAppId(), getDevice(), payload))
-                .then(new BiFilter<ParrotSwitchConnectApplyResponse, ParrotSwitchConnectApplyResponse, ApiException>() {
+                .then(new BiFilter<ParrotSwitchConnectApplyResponse, ApiException, Async<ParrotSwitchConnectApplyResponse, ApiException>>() {
                     @Override
                     public Async<ParrotSwitchConnectApplyResponse, ApiException> filter(ParrotSwitchConnectApplyResponse t, ApiException e) {
                         if (t != null) {
@@ -1171,12 +1201,12 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         // Both conditions are required. No saved info counts as changed. The update payload
         // carries the user token, so the update is skipped until a token exists.
         if (isChangedDeviceInfo(deviceInfo) && isUserTokenCreated()) {
-            return getFreshUserToken().then(new AsyncFilter<Void, ParrotUserToken, ApiException>() {
+            return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
                 @Override
                 public Async<Void, ApiException> filter(ParrotUserToken aVoid) {
                     return updateDevice(deviceInfo);
                 }
-            }).then(new BiFilter<Void, Void, ApiException>() {
+            }).then(new BiFilter<Void, ApiException, Async<Void, AsyncException>>() {
                 @Override
                 public Async<Void, AsyncException> filter(Void aVoid, ApiException e) {
                     if (e != null) {

@@ -1,7 +1,6 @@
 package jp.co.cyberagent.base;
 
 import jp.co.cyberagent.base.api.ApiCall;
-import jp.co.cyberagent.base.api.HeaderValueUtils;
 import jp.co.cyberagent.base.dto.ParrotAccountMigrationApply;
 import jp.co.cyberagent.base.dto.ParrotAccountMigrationApplyResponse;
 import jp.co.cyberagent.base.dto.ParrotAccountMigrationCreate;
@@ -72,7 +71,7 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         // read back for this call.
         ApiCall<ParrotRegisterResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id)), ParrotRegisterResponse.class, ParrotFailureResponse.class);
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id)), ParrotRegisterResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -90,8 +89,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         // computed from a payload that is not the one described here.
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -103,8 +102,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotApplicationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotApplicationCreateResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -120,8 +119,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(new DelegatingRequestBody(newBody(payload)))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -133,8 +132,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotApplicationResetResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotApplicationResetResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -150,8 +149,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotMigrationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotMigrationCreateResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -168,8 +167,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -186,8 +185,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotUserMigrationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotUserMigrationCreateResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -203,8 +202,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotUserMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotUserMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -220,8 +219,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -236,8 +235,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotAmebaMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotAmebaMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -252,8 +251,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -265,8 +264,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotGoogleMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotGoogleMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -282,8 +281,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -295,8 +294,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotGooglePlayMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotGooglePlayMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -312,8 +311,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -328,8 +327,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -344,8 +343,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -357,8 +356,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotAccountMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotAccountMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -374,8 +373,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotDeviceConnectCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotDeviceConnectCreateResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -387,8 +386,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotDeviceConnectAddResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotDeviceConnectAddResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -403,8 +402,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -420,8 +419,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotDeviceConnectApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotDeviceConnectApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
@@ -433,8 +432,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
@@ -450,8 +449,8 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotSwitchConnectApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", HeaderValueUtils.toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", HeaderValueUtils.toHeaderValue(device.id))
+                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
+                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
                 .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotSwitchConnectApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }

@@ -1,0 +1,7 @@
+package jp.co.cyberagent.base.dto;
+
+/**
+ * ユーザトークン発行のレスポンス.
+ */
+public class ParrotApplicationCreateResponse extends ParrotUserTokenValidatable {
+}

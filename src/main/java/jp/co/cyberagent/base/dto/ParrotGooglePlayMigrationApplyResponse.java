@@ -1,0 +1,7 @@
+package jp.co.cyberagent.base.dto;
+
+/**
+ * Google Play 引き継ぎのレスポンス.
+ */
+public class ParrotGooglePlayMigrationApplyResponse extends ParrotUserTokenValidatable {
+}

@@ -1,0 +1,7 @@
+package jp.co.cyberagent.base.dto;
+
+/**
+ * 引き継ぎのレスポンス.
+ */
+public class ParrotMigrationApplyResponse extends ParrotUserTokenValidatable {
+}

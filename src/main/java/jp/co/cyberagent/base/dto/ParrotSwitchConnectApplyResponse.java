@@ -1,0 +1,7 @@
+package jp.co.cyberagent.base.dto;
+
+/**
+ * 端末連携切り替えのレスポンス.
+ */
+public class ParrotSwitchConnectApplyResponse extends ParrotUserTokenValidatable {
+}

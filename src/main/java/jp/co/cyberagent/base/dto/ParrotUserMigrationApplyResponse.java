@@ -1,0 +1,7 @@
+package jp.co.cyberagent.base.dto;
+
+/**
+ * ユーザ ID 引き継ぎのレスポンス.
+ */
+public class ParrotUserMigrationApplyResponse extends ParrotUserTokenValidatable {
+}

@@ -1,0 +1,87 @@
+package jp.co.cyberagent.base;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import jp.co.cyberagent.base.async.Async;
+import jp.co.cyberagent.base.async.AsyncException;
+import jp.co.cyberagent.base.async.Either;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Test support: the stand-in server, started once and pointed at through the library's setting,
+ * and waiting on the main looper for what the library hands back there.
+ */
+public abstract class BaseTestSupport {
+
+    protected static final StubServer SERVER = startServer();
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    private static StubServer startServer() {
+        try {
+            StubServer server = StubServer.start(0);
+            System.setProperty(BaseApiClient.SERVER_PROPERTY, server.url());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @After
+    public void destroyBase() {
+        Base.destroy();
+    }
+
+    /** Sets Base up with the plugins, on staging, and waits for its callback. */
+    protected Either<Void, AsyncException> createBase(Plugin... plugins) {
+        BaseBuilder builder = Base.with(app).setEnvironment(Base.Environment.STAGING).setDebug(true);
+        for (Plugin plugin : plugins) {
+            builder.plugin(plugin);
+        }
+        final AtomicReference<Either<Void, AsyncException>> outcome = new AtomicReference<>();
+        builder.create(new Callback<Void, AsyncException>() {
+            @Override
+            public void onResult(Void result, AsyncException error) {
+                assertTrue("callback called twice", outcome.compareAndSet(null, Either.leftFavored(error, result)));
+            }
+        });
+        return waitFor(outcome);
+    }
+
+    /** Runs the chain and waits for its outcome, pumping the main looper meanwhile. */
+    protected static <T, E extends AsyncException> Either<T, E> await(Async<T, E> async) {
+        final AtomicReference<Either<T, E>> outcome = new AtomicReference<>();
+        async.done(new Callback<T, E>() {
+            @Override
+            public void onResult(T result, E error) {
+                outcome.set(Either.leftFavored(error, result));
+            }
+        });
+        return waitFor(outcome);
+    }
+
+    protected static <T> T waitFor(AtomicReference<T> outcome) {
+        long end = System.currentTimeMillis() + 15000;
+        while (outcome.get() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return outcome.get();
+    }
+}
