@@ -152,10 +152,10 @@ public class Base {
   }
 
   static Base create(BaseBuilderImpl builder) {
-    // sBase is assigned only after initialize(this) returns. Code inside that call that uses
-    // Base.to() sees the previous value.
-    sBase = new Base(builder).executeInitialize();
-    return sBase;
+    // sBase is assigned before initialize(this) runs: the plugins start on the executor's thread
+    // as soon as it is scheduled, and they reach this Base through Base.to().
+    sBase = new Base(builder);
+    return sBase.executeInitialize();
   }
 
   private Base executeInitialize() {

@@ -1,27 +1,325 @@
 package jp.co.cyberagent.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
 import jp.co.cyberagent.base.api.ApiException;
+import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncException;
 import jp.co.cyberagent.base.async.Either;
+import jp.co.cyberagent.base.dto.ParrotDeviceConnectCreateResponse;
+import jp.co.cyberagent.base.dto.ParrotMigrationCreateResponse;
+import jp.co.cyberagent.base.dto.ParrotUserMigrationCreateResponse;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParrotBaseTest extends BaseTestSupport {
 
+    private static ParrotBase parrot() {
+        return ParrotBase.to();
+    }
+
+    private static <T> T ok(Async<T, ? extends AsyncException> async) {
+        Either<T, ? extends AsyncException> outcome = await(async);
+        assertTrue(String.valueOf(outcome.left()), outcome.isRight());
+        return outcome.right();
+    }
+
+    private static ApiException failure(Async<?, ApiException> async) {
+        Either<?, ApiException> outcome = await(async);
+        assertTrue("expected a failure, got " + outcome.right(), outcome.isLeft());
+        return outcome.left();
+    }
+
+    private static int count(String method) {
+        int n = 0;
+        for (String request : SERVER.requests()) {
+            if (request.endsWith(" " + method)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String uid() {
+        return ok(parrot().getUserId()).uid;
+    }
+
+    /** Plays another device: registers a new one and creates its own user. */
+    private static void switchToNewDevice() {
+        ok(parrot().registerDevice());
+        parrot().purgeUserTokenFromMemory();
+        ok(parrot().createUserToken(null));
+    }
+
+    /** Resets the token on the server behind the plugin's back, as another install would. */
+    private static void expireOnServer(String token) throws IOException {
+        String body = "{\"method\":\"application.reset\",\"data\":{\"user\":{\"token\":\"" + token + "\"}}}";
+        Request request = new Request.Builder().url(SERVER.url() + "/api/v1/device")
+                .header("x-parrot-device-id", parrot().getDeviceId())
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
+    }
+
+    private void startWithUser() {
+        assertTrue(createBase(ParrotBase.create("app1")).isRight());
+        ok(parrot().createUserToken("test"));
+    }
+
     @Test
-    public void setUpRegistersTheDevice() {
+    public void setUpStartsThePluginsAndDestroyTearsDown() {
         Either<Void, AsyncException> setup = createBase(ParrotBase.create("app1"));
         assertTrue(String.valueOf(setup.left()), setup.isRight());
-        assertTrue(ParrotBase.to().isDeviceRegistered());
-        Either<ParrotUserToken, ApiException> token = await(ParrotBase.to().createUserToken("test"));
-        assertNotNull(String.valueOf(token.left()), token.right());
+        assertTrue(Base.isSetup());
+        assertTrue(parrot().isDeviceRegistered());
+        assertEquals(parrot().getDeviceId(), Base.to().getSettings().getParrotDeviceId());
+        Base.destroy();
+        assertFalse(Base.isSetup());
+    }
+
+    @Test
+    public void registeredDeviceAndTokenAreStoredEncryptedAndFoundAfterRestart() throws IOException {
+        startWithUser();
+        assertEquals(Boolean.FALSE, ok(parrot().registerDeviceIfNeeded()));
+        String deviceId = parrot().getDeviceId();
+        String token = parrot().getUserToken();
+        String stored = new String(Files.readAllBytes(app.getFileStreamPath("stg_di").toPath()), StandardCharsets.UTF_8);
+        assertFalse(stored.contains(deviceId));
+
+        Base.destroy();
+        int registrations = count("device.register");
+        assertTrue(createBase(ParrotBase.create("app1")).isRight());
+        assertEquals(registrations, count("device.register"));
+        assertEquals(deviceId, parrot().getDeviceId());
+        assertEquals(token, parrot().getUserToken());
+    }
+
+    @Test
+    public void userTokenIsCreatedCheckedAndReset() throws IOException {
+        startWithUser();
+        String first = parrot().getUserToken();
+        assertEquals(first, ok(parrot().createUserToken("again")).token);
+        assertTrue(ok(parrot().checkUserToken()).isValid);
+
+        final AtomicReference<Either<String, ApiException>> reset = new AtomicReference<>();
+        parrot().resetUserToken(new Callback<String, ApiException>() {
+            @Override
+            public void onResult(String result, ApiException error) {
+                reset.set(Either.leftFavored(error, result));
+            }
+        });
+        String second = waitFor(reset).right();
+        assertNotEquals(first, second);
+        assertEquals(second, parrot().getUserToken());
+
+        // Another party resets the token, so the one held here expires: the check answers 408,
+        // which getFreshUserToken turns into a reset of its own.
+        String held = ok(parrot().resetUserToken()).token;
+        expireOnServer(held);
+        assertFalse(ok(parrot().checkUserToken()).isValid);
+        ParrotUserToken fresh = ok(parrot().getFreshUserToken());
+        assertNotEquals(held, fresh.token);
+        assertTrue(ok(parrot().checkUserToken()).isValid);
+
+        parrot().purgeUserTokenFromMemory();
+        assertEquals(null, parrot().getUserToken());
+    }
+
+    @Test
+    public void updateDeviceIfNeededSendsTheUpdateOnceWhenTheInfoChanged() {
+        startWithUser();
+        int before = count("device.update");
+        ok(parrot().updateDeviceIfNeeded());
+        ok(parrot().updateDeviceIfNeeded());
+        assertEquals(before + 1, count("device.update"));
+    }
+
+    @Test
+    public void eachMigrationMovesTheAccountToTheApplyingDevice() {
+        startWithUser();
+        String account = uid();
+
+        ParrotMigrationCreateResponse migration = ok(parrot().createMigration());
+        switchToNewDevice();
+        assertNotEquals(account, uid());
+        ok(parrot().applyMigration(migration.migration.token));
+        assertEquals(account, uid());
+
+        ok(parrot().createAccountMigration("someone", "secret"));
+        switchToNewDevice();
+        ok(parrot().applyAccountMigration("someone", "secret"));
+        assertEquals(account, uid());
+
+        ok(parrot().createAmebaMigration("ameba1", true));
+        switchToNewDevice();
+        ok(parrot().applyAmebaMigration("ameba1"));
+        assertEquals(account, uid());
+
+        ok(parrot().createGoogleMigration("google1", false));
+        switchToNewDevice();
+        ok(parrot().applyGoogleMigration("google1"));
+        assertEquals(account, uid());
+
+        ok(parrot().createGooglePlayMigration("code1", false));
+        switchToNewDevice();
+        ok(parrot().applyGooglePlayMigration("code1"));
+        assertEquals(account, uid());
+
+        ParrotUserMigrationCreateResponse user = ok(parrot().createUserMigration());
+        switchToNewDevice();
+        ok(parrot().applyUserMigration(user.user.uid, user.migration.token));
+        assertEquals(account, uid());
+
+        // A migration is taken once.
+        assertEquals("migration.notFound", failure(parrot().applyMigration(migration.migration.token)).getCode());
+    }
+
+    @Test
+    public void googlePlayMigrationIsCheckedAndRemoved() {
+        startWithUser();
+        ok(parrot().createGooglePlayMigration("code2", false));
+        ok(parrot().checkGooglePlayMigration("code2"));
+        ok(parrot().removeGooglePlayMigration("code2", false));
+        assertEquals("migration.notFound", failure(parrot().checkGooglePlayMigration("code2")).getCode());
+    }
+
+    @Test
+    public void deviceConnectKeepsAndClearsItsKey() {
+        startWithUser();
+        String account = uid();
+        ParrotDeviceConnectCreateResponse created = ok(parrot().createDeviceConnect("me", "pw"));
+        assertEquals(created.migration.key, parrot().getDeviceConnectKey());
+        ok(parrot().checkDeviceConnect());
+        ok(parrot().checkMigrationKeyDeviceConnect());
+
+        String added = ok(parrot().addDeviceConnect()).migration.key;
+        assertEquals(added, parrot().getDeviceConnectKey());
+        ok(parrot().removeDeviceConnect());
+        assertEquals("", parrot().getDeviceConnectKey());
+
+        switchToNewDevice();
+        assertEquals(created.migration.key, ok(parrot().applyDeviceConnect("me", "pw")).migration.key);
+        assertEquals(created.migration.key, parrot().getDeviceConnectKey());
+        assertEquals(account, uid());
+        ok(parrot().switchDeviceConnect());
+
+        // The switch used the key up: the server no longer knows it, and the key is cleared.
+        assertEquals("migration.notFound", failure(parrot().checkMigrationKeyDeviceConnect()).getCode());
+        assertEquals("", parrot().getDeviceConnectKey());
+    }
+
+    @Test
+    public void switchFromAnotherDeviceIsRefusedAndClearsTheKey() {
+        startWithUser();
+        ok(parrot().createDeviceConnect("me2", "pw"));
+        switchToNewDevice();
+        ApiException e = failure(parrot().switchDeviceConnect());
+        assertEquals("migration.deviceDiffer", e.getCode());
+        assertTrue(e instanceof ParrotException);
+        assertEquals("", parrot().getDeviceConnectKey());
+
+        parrot().removeDeviceConnectKey();
+        parrot().purgeUserTokenFromMemory();
+        ok(parrot().createUserToken(null));
+        // An unknown key is answered with migration.notFound by remove too.
+        assertEquals("migration.notFound", failure(parrot().removeDeviceConnect()).getCode());
+    }
+
+    @Test
+    public void missingDeviceOrTokenIsRejectedWithoutARequest() {
+        assertTrue(createBase(ParrotBase.create("app1", null, false, true)).isRight());
+        int requests = SERVER.requests().size();
+        ApiException noDevice = failure(parrot().checkUserToken());
+        assertEquals(401, noDevice.getStatus());
+        assertEquals("api.device.empty", noDevice.getCode());
+        assertEquals("api.device.empty", failure(parrot().createUserToken(null)).getCode());
+        assertEquals("api.device.empty", failure(parrot().applyAccountMigration("a", "b")).getCode());
+        assertEquals(requests, SERVER.requests().size());
+
+        ok(parrot().registerDevice());
+        requests = SERVER.requests().size();
+        ApiException noToken = failure(parrot().getFreshUserToken());
+        assertEquals(401, noToken.getStatus());
+        assertEquals("api.token.empty", noToken.getCode());
+        assertEquals("api.token.empty", failure(parrot().resetUserToken()).getCode());
+        assertEquals(requests, SERVER.requests().size());
+    }
+
+    @Test
+    public void deviceAndTokenOfOlderVersionsAreTakenOver() throws Exception {
+        File parrotDir = new File(app.getExternalFilesDir(null), ".parrot");
+        assertTrue(parrotDir.mkdirs());
+        write(new File(parrotDir, "stg_device.json"), "{\"id\":\"old-device\",\"token\":\"old-secret\"}".getBytes(StandardCharsets.UTF_8));
+        write(app.getFileStreamPath("stg_app1_user_token.json"), "{\"token\":\"old-token\"}".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(createBase(ParrotBase.create("app1", null, false, true)).isRight());
+        assertEquals("old-device", parrot().getDeviceId());
+        assertEquals("old-token", parrot().getUserToken());
+        assertFalse(new File(parrotDir, "stg_device.json").exists());
+        assertTrue(app.getFileStreamPath("stg_di").exists());
+    }
+
+    @Test
+    public void deviceAndTokenOfTheOldParrotKeychainAreTakenOver() throws Exception {
+        File keychain = new File(app.getFilesDir(), "app_root/keychain");
+        assertTrue(keychain.mkdirs());
+        write(new File(keychain, "device_idstg.dat"), "kc-device".getBytes(StandardCharsets.UTF_8));
+        write(new File(keychain, "device_tokenstg.dat"), encrypted("kc-device", "kc-secret"));
+        write(new File(keychain, "user_tokenapp1stg.dat"), encrypted("kc-device", "kc-token"));
+
+        assertTrue(createBase(ParrotBase.create("app1", null, true, true)).isRight());
+        assertEquals("kc-device", parrot().getDeviceId());
+        assertEquals("kc-token", parrot().getUserToken());
+        assertTrue(CabasePreferences.getInstance(app).isOldParrotMigration());
+    }
+
+    private static byte[] encrypted(String key, String value) throws Exception {
+        return Base64.decode(CipherHelper.encryptString(CipherHelper.defaultAlgorithm(), key, value), Base64.DEFAULT);
+    }
+
+    private static void write(File file, byte[] content) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+    }
+
+    @Test
+    public void applicationStateFollowsTheActivities() {
+        assertTrue(createBase(ParrotBase.create("app1")).isRight());
+        ActivityController<android.app.Activity> activity = Robolectric.buildActivity(android.app.Activity.class);
+        activity.create().start();
+        assertTrue(LifecycleHandler.isApplicationVisible());
+        assertFalse(LifecycleHandler.isApplicationInForeground());
+        activity.resume();
+        assertTrue(LifecycleHandler.isApplicationInForeground());
+        activity.pause().stop();
+        assertFalse(LifecycleHandler.isApplicationInForeground());
+        assertFalse(LifecycleHandler.isApplicationVisible());
     }
 }
