@@ -74,7 +74,7 @@ public class Notifier extends Plugin {
         // Only one of the two managers is set, matching the version branches in the cancel
         // methods. Both stay null until onStart runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         } else {
             mNotificationManagerCompat = NotificationManagerCompat.from(context);
         }
@@ -126,7 +126,7 @@ public class Notifier extends Plugin {
     private void sendNotificationForN(@NonNull Context context, int requestCode, Date date, String title, String text, @DrawableRes int icon, Activity activity, boolean isDefaultSound, boolean isLed, boolean isImportant) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         setBuilder(builder, context, icon, date, isDefaultSound, isLed, isImportant, requestCode, activity, title, text);
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // The Date's epoch milliseconds become the absolute alarm time, not a relative delay.
         long delay = date.getTime();
         NotificationAlarmBroadcastReceiver.to().notifyAt(context, requestCode, notification, delay, title, text);
@@ -165,16 +165,16 @@ public class Notifier extends Plugin {
             }
         } else {
             NotificationCompat.Builder b = ((NotificationCompat.Builder) builder);
-            b.z(context.getPackageName())
-                    .k(context.getPackageName())
-                    .j(context.getPackageName())
-                    .C(date.getTime())
-                    .f(true)
-                    .t(false)
-                    .w(icon);
+            b.setTicker(context.getPackageName())
+                    .setContentTitle(context.getPackageName())
+                    .setContentText(context.getPackageName())
+                    .setWhen(date.getTime())
+                    .setAutoCancel(true)
+                    .setOngoing(false)
+                    .setSmallIcon(icon);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                b.v(true);
+                b.setShowWhen(true);
             }
         }
 
@@ -190,7 +190,7 @@ public class Notifier extends Plugin {
         // LED settings apply only to the compat builder. On O and later, lights come from the
         // channel through enableLights.
         if (isLed && builder instanceof NotificationCompat.Builder) {
-            ((NotificationCompat.Builder) builder).l(NotificationCompat.DEFAULT_LIGHTS).setLights(NOTIFY_LED_COLOR, NOTIFY_LED_DURATION, NOTIFY_LED_DURATION);
+            ((NotificationCompat.Builder) builder).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setLights(NOTIFY_LED_COLOR, NOTIFY_LED_DURATION, NOTIFY_LED_DURATION);
         }
 
         if (!TextUtils.isEmpty(title)) {
@@ -200,8 +200,8 @@ public class Notifier extends Plugin {
                 b.setContentTitle(title);
             } else {
                 NotificationCompat.Builder b = ((NotificationCompat.Builder) builder);
-                b.z(title);
-                b.k(title);
+                b.setTicker(title);
+                b.setContentTitle(title);
             }
         }
 
@@ -209,7 +209,7 @@ public class Notifier extends Plugin {
             if (builder instanceof Notification.Builder) {
                 ((Notification.Builder) builder).setContentText(text);
             } else {
-                ((NotificationCompat.Builder) builder).j(text);
+                ((NotificationCompat.Builder) builder).setContentText(text);
             }
         }
 
@@ -223,7 +223,7 @@ public class Notifier extends Plugin {
         if (builder instanceof Notification.Builder) {
             ((Notification.Builder) builder).setContentIntent(pendingIntent);
         } else {
-            ((NotificationCompat.Builder) builder).i(pendingIntent);
+            ((NotificationCompat.Builder) builder).setContentIntent(pendingIntent);
         }
 
         // The same pending intent doubles as the full-screen intent, flagged high priority.
