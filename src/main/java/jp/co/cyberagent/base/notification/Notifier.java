@@ -74,7 +74,7 @@ public class Notifier extends Plugin {
         // Only one of the two managers is set, matching the version branches in the cancel
         // methods. Both stay null until onStart runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         } else {
             mNotificationManagerCompat = NotificationManagerCompat.from(context);
         }
