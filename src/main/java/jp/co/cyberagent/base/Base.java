@@ -152,10 +152,9 @@ public class Base {
   }
 
   static Base create(BaseBuilderImpl builder) {
-    // sBase is assigned only after initialize(this) returns. Code inside that call that uses
-    // Base.to() sees the previous value.
-    sBase = new Base(builder).executeInitialize();
-    return sBase;
+    // sBase is assigned before initialize(this), so the plugins' start on the executor sees it.
+    sBase = new Base(builder);
+    return sBase.executeInitialize();
   }
 
   private Base executeInitialize() {
