@@ -55,7 +55,7 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
       // Resolves to true right after handing the task to the executor, whatever the task later
       // does.
       Mine.Task task = new Mine.Task(1, this);
-      mMine.getBase().getExecutor().execute(mMine, task);
+      mMine.getBase().getExecutor().executeTask(mMine, task);
       return Async.resolve(true);
    }
 
@@ -65,8 +65,8 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
     * @return      ログ送信処理の結果
     */
    public Async<Boolean, ApiException> request() {
-      // The row id from save is ignored; every save is followed by requestAll.
-      return mAsyncDaoAdapter.save(mLog)
+      // The row id from insert is ignored; every insert is followed by requestAll.
+      return mAsyncDaoAdapter.insert(mLog)
             .then(new AsyncFilter<Long, Boolean, ApiException>() {
 
                @Override
@@ -83,7 +83,7 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
     */
    Async<Boolean, ApiException> requestAll() {
       // Loads once and does not repeat, so rows left after this batch wait for a later call.
-      return mAsyncDaoAdapter.load(20)
+      return mAsyncDaoAdapter.find(20)
             .then(new AsyncFilter<List<T>, List<T>, ApiException>() {
 
                @Override
@@ -94,10 +94,10 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
                   // The response body is dropped; on success the same loaded list flows on to
                   // deletion.
                   return ApiAsync.when(mineCall(logList))
-                                 .then(Async.<List<T>, ApiException>when(logList));
+                                 .then(Async.<Void, List<T>>when(logList));
                }
             })
-            .then(new BiFilter<List<T>, ApiException, List<T>, ApiException>() {
+            .then(new BiFilter<List<T>, ApiException, Async<List<T>, ApiException>>() {
 
                @Override
                public Async<List<T>, ApiException> filter(List<T> logList, ApiException error) {

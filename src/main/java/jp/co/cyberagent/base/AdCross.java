@@ -95,10 +95,10 @@ public class AdCross extends Plugin {
     */
    public Async<AdCrossAd, ApiException> getAd(@NonNull String zoneid) {
       // When opted out, all three ids are passed as null.
-      return ApiAsync.when(AdCrossRequestBuilder.forZone(zoneid)
-            .parrotDeviceId(getParrotDeviceId())
-            .dekaUserId(getLoginDekaUserId())
-            .amebaId(getLoginAmebaId())
+      return ApiAsync.when(AdCrossApi.forAd(zoneid)
+            .setDeviceId(getParrotDeviceId())
+            .setUserIdentifier(getLoginDekaUserId())
+            .setAmbId(getLoginAmebaId())
             .build());
    }
 
@@ -110,13 +110,13 @@ public class AdCross extends Plugin {
     */
    public Async<List<AdCrossAd>, ApiException> getAds(@NonNull List<String> zoneids) {
       // When opted out, all three ids are passed as null, as in getAd.
-      return ApiAsync.when(AdCrossRequestBuilder.forZones(zoneids)
-            .parrotDeviceId(getParrotDeviceId())
-            .dekaUserId(getLoginDekaUserId())
-            .amebaId(getLoginAmebaId())
+      return ApiAsync.when(AdCrossApi.forBulk(zoneids)
+            .setDeviceId(getParrotDeviceId())
+            .setUserIdentifier(getLoginDekaUserId())
+            .setAmbId(getLoginAmebaId())
             .buildBulk())
             .then(
-                  new ApiFilter<Response, AdCrossAdBulk, List<AdCrossAd>>() {
+                  new ApiFilter<AdCrossAdBulk, List<AdCrossAd>>() {
                      @Override
                      public List<AdCrossAd> filter(Response response, AdCrossAdBulk result) {
                         // A null body gives a null list, not an empty one.

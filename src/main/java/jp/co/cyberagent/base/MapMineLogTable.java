@@ -14,7 +14,7 @@ import jp.co.cyberagent.base.dto.mine.MapMineLog;
 import jp.co.cyberagent.base.util.JsonUtil;
 
 /**
- * Keeps each log as one JSON text column. The name here and in getTableName must match
+ * Keeps each log as one JSON text column. The name here and in tableName must match
  * CREATE_TABLE.
  */
 public class MapMineLogTable extends BaseDao<MapMineLog> {
@@ -31,7 +31,7 @@ public class MapMineLogTable extends BaseDao<MapMineLog> {
     }
 
     @Override
-    protected MapMineLog fromCursor(KeyValueStore cursor) {
+    protected MapMineLog create(KeyValueStore cursor) {
         MapMineLog entity = new MapMineLog();
         // If the column cannot be read as a map, an empty HashMap is used, so map is never null
         // after loading.
@@ -46,7 +46,7 @@ public class MapMineLogTable extends BaseDao<MapMineLog> {
     }
 
     @Override
-    protected String getTableName() {
+    protected String tableName() {
         return "simple_mine_log";
     }
 
@@ -56,6 +56,6 @@ public class MapMineLogTable extends BaseDao<MapMineLog> {
     }
 
     private CabaseDatabaseHelper getDatabase() {
-        return (CabaseDatabaseHelper) databaseHelper;
+        return (CabaseDatabaseHelper) helper;
     }
 }

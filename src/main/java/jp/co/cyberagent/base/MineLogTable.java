@@ -11,7 +11,7 @@ import java.util.Map;
 
 import jp.co.cyberagent.base.async.Producer;
 import jp.co.cyberagent.base.async2.BaseDao;
-import jp.co.cyberagent.base.async2.DaoEntity;
+import jp.co.cyberagent.base.async2.BaseEntity;
 import jp.co.cyberagent.base.async2.KeyValueStore;
 import jp.co.cyberagent.base.dto.mine.ActionLog;
 import jp.co.cyberagent.base.util.JsonUtil;
@@ -25,7 +25,7 @@ class MineLogTable extends BaseDao {
      * Every column is TEXT. The column names must match the keys used in toContentValues and
      * toActionLog.
      */
-    static final String createTableSql = BaseDao.tableSql(
+    static final String createTableSql = BaseDao.createTableSql(
             "mine_logs",
             "uuid TEXT," +
                     "mine_id TEXT," +
@@ -60,7 +60,7 @@ class MineLogTable extends BaseDao {
     }
 
     private CabaseDatabaseHelper database() {
-        return (CabaseDatabaseHelper) database;
+        return (CabaseDatabaseHelper) helper;
     }
 
     @NonNull
@@ -72,7 +72,7 @@ class MineLogTable extends BaseDao {
 
     @Override
     @NonNull
-    protected HashMap toContentValues(DaoEntity entity) {
+    protected HashMap toValues(BaseEntity entity) {
         return toContentValues((ActionLog) entity);
     }
 
@@ -102,7 +102,8 @@ class MineLogTable extends BaseDao {
         hashMap.put("schema", entity.schema);
         hashMap.put("uuid", entity.uuid);
 
-        hashMap.put("page_categories", entity.page.categories);
+        hashMap.put("page_categories",
+                entity.page.categories == null ? null : JsonUtil.toJson(entity.page.categories));
         hashMap.put("page_page_id", entity.page.page_id);
         hashMap.put("page_url", entity.page.url);
         hashMap.put("page_cookie", entity.page.cookie);
@@ -224,7 +225,7 @@ class MineLogTable extends BaseDao {
 
     @Override
     @NonNull
-    protected DaoEntity toEntity(KeyValueStore store) {
+    protected BaseEntity create(KeyValueStore store) {
         return toActionLog(store);
     }
 }

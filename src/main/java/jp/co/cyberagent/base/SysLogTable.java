@@ -14,7 +14,7 @@ import jp.co.cyberagent.base.dto.mine.SysLog;
 import jp.co.cyberagent.base.util.JsonUtil;
 
 /**
- * Each toValues key and fromCursor key must match a column name in CREATE_TABLE, and getTableName
+ * Each toValues key and create key must match a column name in CREATE_TABLE, and tableName
  * must match its table name. A column added to one place must be added to all three.
  */
 class SysLogTable extends BaseDao<SysLog> {
@@ -43,7 +43,7 @@ class SysLogTable extends BaseDao<SysLog> {
 
     @Override
     @NonNull
-    protected SysLog fromCursor(KeyValueStore cursor) {
+    protected SysLog create(KeyValueStore cursor) {
         SysLog entity = new SysLog();
         entity.time = cursor.getString("time");
         entity.level = cursor.getString("level");
@@ -68,7 +68,7 @@ class SysLogTable extends BaseDao<SysLog> {
 
     @Override
     @NonNull
-    protected String getTableName() {
+    protected String tableName() {
         return "sys_logs";
     }
 
@@ -77,6 +77,6 @@ class SysLogTable extends BaseDao<SysLog> {
     }
 
     private CabaseDatabaseHelper getDatabase() {
-        return (CabaseDatabaseHelper) databaseHelper;
+        return (CabaseDatabaseHelper) helper;
     }
 }
