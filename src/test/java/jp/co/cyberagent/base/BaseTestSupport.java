@@ -14,6 +14,7 @@ import jp.co.cyberagent.base.async.AsyncException;
 import jp.co.cyberagent.base.async.Either;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -30,12 +31,16 @@ public abstract class BaseTestSupport {
 
     private static StubServer startServer() {
         try {
-            StubServer server = StubServer.start(0);
-            System.setProperty(BaseApiClient.SERVER_PROPERTY, server.url());
-            return server;
+            return StubServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Each Robolectric sandbox (one per test configuration) has its own server: point at this one. */
+    @Before
+    public void pointAtServer() {
+        System.setProperty(BaseApiClient.SERVER_PROPERTY, SERVER.url());
     }
 
     @After
