@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -118,7 +118,7 @@ public final class PngUtility {
     final Activity activity = UnityPlayer.currentActivity;
 
     // Below API 29 the file is written directly, which needs the 'WRITE_EXTERNAL_STORAGE' permission.
-    if (a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
       Saved(data, path, gameObject, methodName, isJpeg);
     }
     else {
