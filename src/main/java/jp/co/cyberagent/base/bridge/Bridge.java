@@ -91,7 +91,7 @@ public class Bridge {
         // class literal cannot express, so JsonUtil can parse contents into string pairs.
         Type type = new HashMap<String, String>() {
         }.getClass().getGenericSuperclass();
-        Map<String, String> contentsMap = null;
+        Map<String, Object> contentsMap = null;
         // Contents that are null or cannot be parsed are not an error. The log is still sent, with
         // an empty contents map.
         try {
@@ -100,7 +100,7 @@ public class Bridge {
             // 何もしない
         }
         if (contentsMap == null) {
-            contentsMap = new HashMap<String, String>();
+            contentsMap = new HashMap<String, Object>();
         }
         ActionLogBuilder actionLogBuilder = Mine.to().addActionLog();
         actionLogBuilder.actionType(actionType).version(device).serviceUserId(userId)
