@@ -1,5 +1,6 @@
 package jp.co.cyberagent.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncException;
 import jp.co.cyberagent.base.async.Either;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +95,16 @@ public abstract class BaseTestSupport {
             }
         }
         return outcome.get();
+    }
+
+    /** Resets the token on the server behind the plugin's back, as another install would. */
+    protected static void expireOnServer(String token) throws IOException {
+        String body = "{\"method\":\"application.reset\",\"data\":{\"user\":{\"token\":\"" + token + "\"}}}";
+        Request request = new Request.Builder().url(SERVER.url() + "/api/v1/device")
+                .header("x-parrot-device-id", ParrotBase.to().getDeviceId())
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
     }
 }

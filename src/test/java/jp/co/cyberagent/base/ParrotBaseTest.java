@@ -24,12 +24,6 @@ import jp.co.cyberagent.base.dto.ParrotMigrationCreateResponse;
 import jp.co.cyberagent.base.dto.ParrotUserMigrationCreateResponse;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,17 +68,6 @@ public class ParrotBaseTest extends BaseTestSupport {
         ok(parrot().registerDevice());
         parrot().purgeUserTokenFromMemory();
         ok(parrot().createUserToken(null));
-    }
-
-    /** Resets the token on the server behind the plugin's back, as another install would. */
-    private static void expireOnServer(String token) throws IOException {
-        String body = "{\"method\":\"application.reset\",\"data\":{\"user\":{\"token\":\"" + token + "\"}}}";
-        Request request = new Request.Builder().url(SERVER.url() + "/api/v1/device")
-                .header("x-parrot-device-id", parrot().getDeviceId())
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
     }
 
     private void startWithUser() {
