@@ -17,7 +17,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Locale;
 
-class NetworkAddressHelper {
+public class NetworkAddressHelper {
 
     private static final String TAG = "o";
     private static ConnectivityReceiver connectivityReceiver;

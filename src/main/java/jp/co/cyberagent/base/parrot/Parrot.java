@@ -19,6 +19,7 @@ import java.util.Map;
 
 import jp.co.cyberagent.base.Base;
 import jp.co.cyberagent.base.Mine;
+import jp.co.cyberagent.base.NetworkAddressHelper;
 import jp.co.cyberagent.base.ParrotBase;
 import jp.co.cyberagent.base.ParrotException;
 import jp.co.cyberagent.base.Plugin;
@@ -504,7 +505,7 @@ public class Parrot extends ParrotBase {
 						dto.purchase.purchaseData = purchase.getOriginalJson();
 						dto.purchase.signature = purchase.getSignature();
 						dto.purchase.tid = in.value2.tid;
-						dto.log.common.client_ip = Util.getIpAddress(true);
+						dto.log.common.client_ip = NetworkAddressHelper.getAddress(NetworkAddressHelper.AddressType.values());
 						BLog.v(TAG, "ParrotPurchaseCharge dto=%s", dto);
 
 						return ApiAsync.when(ParrotApi.call()
