@@ -101,7 +101,7 @@ public abstract class BaseTestSupport {
     protected static void expireOnServer(String token) throws IOException {
         String body = "{\"method\":\"application.reset\",\"data\":{\"user\":{\"token\":\"" + token + "\"}}}";
         Request request = new Request.Builder().url(SERVER.url() + "/api/v1/device")
-                .header("x-parrot-device-id", ParrotBase.to().getDeviceId())
+                .header("x-parrot-device-id", Base.to().getSettings().getParrotDeviceId())
                 .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertEquals(200, response.code());

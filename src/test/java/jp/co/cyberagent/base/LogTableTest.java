@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LogTableTest extends BaseTestSupport {
 
     /** The log database lives as long as the process, so each test starts by emptying its tables. */
-    static void emptyTables(Context context) {
+    public static void emptyTables(Context context) {
         SQLiteDatabase db = CabaseDatabaseHelper.getInstance(context).getWritableDatabase();
         for (String table : new String[]{"mine_logs", "sys_logs", "simple_mine_log"}) {
             db.delete(table, null, null);

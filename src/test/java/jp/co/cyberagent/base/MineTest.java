@@ -174,7 +174,7 @@ public class MineTest extends BaseTestSupport {
     }
 
     /** The logs the server took under the mine id with the action type. */
-    static List<Map<String, Object>> logsOf(String mineId, String actionType) {
+    public static List<Map<String, Object>> logsOf(String mineId, String actionType) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> log : SERVER.logs(mineId)) {
             if (actionType.equals(log.get("action_type"))) {
@@ -200,7 +200,7 @@ public class MineTest extends BaseTestSupport {
 
     /** The value at a dotted path of nested maps. */
     @SuppressWarnings("unchecked")
-    static Object get(Map<String, Object> map, String path) {
+    public static Object get(Map<String, Object> map, String path) {
         Object value = map;
         for (String key : path.split("\\.")) {
             value = value == null ? null : ((Map<String, Object>) value).get(key);
