@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncException;
 import jp.co.cyberagent.base.async.Either;
@@ -81,6 +82,28 @@ public abstract class BaseTestSupport {
             }
         });
         return waitFor(outcome);
+    }
+
+    protected static <T> T ok(Async<T, ? extends AsyncException> async) {
+        Either<T, ? extends AsyncException> outcome = await(async);
+        assertTrue(String.valueOf(outcome.left()), outcome.isRight());
+        return outcome.right();
+    }
+
+    protected static ApiException failure(Async<?, ApiException> async) {
+        Either<?, ApiException> outcome = await(async);
+        assertTrue("expected a failure, got " + outcome.right(), outcome.isLeft());
+        return outcome.left();
+    }
+
+    protected static int count(String method) {
+        int n = 0;
+        for (String request : SERVER.requests()) {
+            if (request.endsWith(" " + method)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     protected static <T> T waitFor(AtomicReference<T> outcome) {

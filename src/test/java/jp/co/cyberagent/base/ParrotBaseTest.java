@@ -37,28 +37,6 @@ public class ParrotBaseTest extends BaseTestSupport {
         return ParrotBase.to();
     }
 
-    private static <T> T ok(Async<T, ? extends AsyncException> async) {
-        Either<T, ? extends AsyncException> outcome = await(async);
-        assertTrue(String.valueOf(outcome.left()), outcome.isRight());
-        return outcome.right();
-    }
-
-    private static ApiException failure(Async<?, ApiException> async) {
-        Either<?, ApiException> outcome = await(async);
-        assertTrue("expected a failure, got " + outcome.right(), outcome.isLeft());
-        return outcome.left();
-    }
-
-    private static int count(String method) {
-        int n = 0;
-        for (String request : SERVER.requests()) {
-            if (request.endsWith(" " + method)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private static String uid() {
         return ok(parrot().getUserId()).uid;
     }

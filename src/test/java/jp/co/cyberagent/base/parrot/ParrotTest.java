@@ -23,6 +23,7 @@ import java.util.Map;
 import jp.co.cyberagent.base.Base;
 import jp.co.cyberagent.base.BaseTestSupport;
 import jp.co.cyberagent.base.Mine;
+import jp.co.cyberagent.base.MineTest;
 import jp.co.cyberagent.base.ParrotException;
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
@@ -81,28 +82,6 @@ public class ParrotTest extends BaseTestSupport {
         assertEquals(Boolean.TRUE, ok(parrot.setup(activity, "key")));
     }
 
-    private static <T> T ok(Async<T, ? extends AsyncException> async) {
-        Either<T, ? extends AsyncException> outcome = await(async);
-        assertTrue(String.valueOf(outcome.left()), outcome.isRight());
-        return outcome.right();
-    }
-
-    private static ApiException failure(Async<?, ApiException> async) {
-        Either<?, ApiException> outcome = await(async);
-        assertTrue("expected a failure, got " + outcome.right(), outcome.isLeft());
-        return outcome.left();
-    }
-
-    private static int count(String method) {
-        int n = 0;
-        for (String request : SERVER.requests()) {
-            if (request.endsWith(" " + method)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /**
      * Waits for count system logs of this user with the action type and the value at the path. The
      * logs are sent on their own, so each test waits for them before it goes on.
@@ -113,7 +92,7 @@ public class ParrotTest extends BaseTestSupport {
             int found = 0;
             for (Map<String, Object> log : SERVER.logs("YOUR_STAGING_SYSLOG_MINE_ID")) {
                 if (actionType.equals(log.get("action_type")) && parrot.getUserToken().equals(log.get("user_token"))
-                        && value.equals(get(log, path))) {
+                        && value.equals(MineTest.get(log, path))) {
                     found++;
                 }
             }
@@ -128,15 +107,6 @@ public class ParrotTest extends BaseTestSupport {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object get(Map<String, Object> map, String path) {
-        Object value = map;
-        for (String key : path.split("\\.")) {
-            value = value == null ? null : ((Map<String, Object>) value).get(key);
-        }
-        return value;
     }
 
     @Test
