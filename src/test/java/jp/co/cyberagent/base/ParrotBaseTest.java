@@ -3,7 +3,6 @@ package jp.co.cyberagent.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -16,7 +15,6 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.cyberagent.base.api.ApiException;
-import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncException;
 import jp.co.cyberagent.base.async.Either;
 import jp.co.cyberagent.base.dto.ParrotDeviceConnectCreateResponse;

@@ -27,8 +27,6 @@ import jp.co.cyberagent.base.MineTest;
 import jp.co.cyberagent.base.ParrotException;
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
-import jp.co.cyberagent.base.async.AsyncException;
-import jp.co.cyberagent.base.async.Either;
 import jp.co.cyberagent.base.dto.ParrotProduct;
 import jp.co.cyberagent.base.dto.ParrotPurchaseRecovery;
 import jp.co.cyberagent.base.util.JsonUtil;
