@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
@@ -106,10 +107,21 @@ public abstract class BaseTestSupport {
         return n;
     }
 
-    protected static <T> T waitFor(AtomicReference<T> outcome) {
+    protected static <T> T waitFor(final AtomicReference<T> outcome) {
+        waitUntil("timed out", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return outcome.get() != null;
+            }
+        });
+        return outcome.get();
+    }
+
+    /** Pumps the main looper until the condition holds, failing with the message after 15 s. */
+    protected static void waitUntil(String message, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (outcome.get() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        while (!condition.getAsBoolean()) {
+            assertTrue(message, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
@@ -117,7 +129,6 @@ public abstract class BaseTestSupport {
                 throw new IllegalStateException(e);
             }
         }
-        return outcome.get();
     }
 
     /** Resets the token on the server behind the plugin's back, as another install would. */

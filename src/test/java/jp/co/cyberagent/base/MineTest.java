@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Either;
@@ -184,17 +184,13 @@ public class MineTest extends BaseTestSupport {
         return found;
     }
 
-    private static List<Map<String, Object>> waitForLogs(String mineId, String actionType, int count) {
-        long end = System.currentTimeMillis() + 15000;
-        while (logsOf(mineId, actionType).size() < count) {
-            assertTrue("timed out waiting for " + actionType, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
+    private static List<Map<String, Object>> waitForLogs(final String mineId, final String actionType, final int count) {
+        waitUntil("timed out waiting for " + actionType, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return logsOf(mineId, actionType).size() >= count;
             }
-        }
+        });
         return logsOf(mineId, actionType);
     }
 

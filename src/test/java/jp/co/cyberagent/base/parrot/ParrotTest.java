@@ -7,10 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.billingclient.api.OwnedPurchases;
 import com.android.billingclient.api.Purchase;
@@ -19,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.base.Base;
 import jp.co.cyberagent.base.BaseTestSupport;
@@ -84,27 +83,20 @@ public class ParrotTest extends BaseTestSupport {
      * Waits for count system logs of this user with the action type and the value at the path. The
      * logs are sent on their own, so each test waits for them before it goes on.
      */
-    private void sysLogs(int count, String actionType, String path, Object value) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            int found = 0;
-            for (Map<String, Object> log : SERVER.logs("YOUR_STAGING_SYSLOG_MINE_ID")) {
-                if (actionType.equals(log.get("action_type")) && parrot.getUserToken().equals(log.get("user_token"))
-                        && value.equals(MineTest.get(log, path))) {
-                    found++;
+    private void sysLogs(final int count, final String actionType, final String path, final Object value) {
+        waitUntil("timed out waiting for " + actionType, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                int found = 0;
+                for (Map<String, Object> log : SERVER.logs("YOUR_STAGING_SYSLOG_MINE_ID")) {
+                    if (actionType.equals(log.get("action_type")) && parrot.getUserToken().equals(log.get("user_token"))
+                            && value.equals(MineTest.get(log, path))) {
+                        found++;
+                    }
                 }
+                return found >= count;
             }
-            if (found >= count) {
-                return;
-            }
-            assertTrue("timed out waiting for " + actionType, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        });
     }
 
     @Test
