@@ -122,6 +122,7 @@ class ParrotBillingLibrary {
             mBillingClient.endConnection();
             mBillingClient = null;
         }
+        isSetup = false;
     }
 
     /**
@@ -278,8 +279,9 @@ class ParrotBillingLibrary {
         return new AbstractAsync<Boolean, ApiException>() {
             @Override
             public void done(final Callback<Boolean, ApiException> callback) {
-                // A new client is built each time done() runs. The Play Billing library requires
-                // pending purchases to be enabled before build.
+                // A new client is built each time done() runs, and its first OK answers. The Play
+                // Billing library requires pending purchases to be enabled before build.
+                isSetup = false;
                 mBillingClient = BillingClient.newBuilder(context)
                         .setListener(purchasesUpdatedListener)
                         .enablePendingPurchases()
@@ -288,8 +290,9 @@ class ParrotBillingLibrary {
                 mBillingClient.startConnection(new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
-                        // Only an OK result reaches the callback. isSetup stops a repeated OK,
-                        // such as one after a reconnect, from reporting a second time.
+                        // Only an OK result reaches the callback. isSetup stops a repeated OK of
+                        // this connection, such as one after a reconnect, from reporting a second
+                        // time.
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (isSetup) {
                                 return;

@@ -251,4 +251,14 @@ public class ParrotTest extends BaseTestSupport {
         assertEquals("billing.setup.incomplete", failure(parrot.getProducts()).getCode());
         ok(parrot.setup(activity, "key"));
     }
+
+    @Test
+    public void aDestroyedLibraryIsNotSetUpAndEachNewSetupAnswers() {
+        startAndSetUp();
+        parrot.destroy();
+        assertEquals("billing.setup.incomplete", failure(parrot.getProducts()).getCode());
+        assertEquals(Boolean.TRUE, ok(parrot.setup(activity, "key")));
+        assertEquals(3, ok(parrot.getProducts()).size());
+        assertTrue(ok(parrot.setupGame(activity, "key")).isEmpty());
+    }
 }
