@@ -126,10 +126,11 @@ class ParrotBillingLibrary {
     }
 
     /**
-     * Acts on the shared instance and ends its connection. The next create therefore returns a
-     * fresh object with no client.
+     * Ends this instance's connection and leaves it not set up, then does the same to the shared
+     * instance and clears it. The next create therefore returns a fresh object with no client.
      */
     void destroy() {
+        internalDestory();
         if (sInstance != null) {
             sInstance.internalDestory();
             sInstance = null;

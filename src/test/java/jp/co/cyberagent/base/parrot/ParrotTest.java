@@ -260,5 +260,9 @@ public class ParrotTest extends BaseTestSupport {
         assertEquals(Boolean.TRUE, ok(parrot.setup(activity, "key")));
         assertEquals(3, ok(parrot.getProducts()).size());
         assertTrue(ok(parrot.setupGame(activity, "key")).isEmpty());
+        parrot.destroy();
+        assertEquals("billing.setup.incomplete", failure(parrot.getProducts()).getCode());
+        assertEquals(Boolean.TRUE, ok(parrot.setup(activity, "key")));
+        assertEquals(3, ok(parrot.getProducts()).size());
     }
 }
