@@ -2,7 +2,7 @@ package jp.co.cyberagent.base;
 
 import androidx.annotation.NonNull;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.base.api.ApiAsync;
@@ -83,6 +83,7 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
     */
    Async<Boolean, ApiException> requestAll() {
       // Loads once and does not repeat, so rows left after this batch wait for a later call.
+      final List<T> loaded = new ArrayList<>();
       return mAsyncDaoAdapter.find(20)
             .then(new AsyncFilter<List<T>, List<T>, ApiException>() {
 
@@ -90,6 +91,7 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
                public Async<List<T>, ApiException> filter(@NonNull List<T> logList) {
                   // An empty load skips the API call and, further on, deletes nothing.
                   if (logList.size() == 0) return Async.resolve(logList);
+                  loaded.addAll(logList);
 
                   // The response body is dropped; on success the same loaded list flows on to
                   // deletion.
@@ -109,9 +111,9 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
                               "code=%s, status=%s, message=\"%s\", domainId=\"%s\" }",
                               error.getCode(), error.getStatus(),
                               error.getMessage(), error.getDomainId());
-                        // An empty list means nothing is deleted, and the chain still ends in
-                        // true.
-                        return Async.resolve(Collections.<T>emptyList());
+                        // The server will not take this batch again, so its rows are deleted
+                        // like sent ones, and the chain still ends in true.
+                        return Async.resolve(loaded);
                      }
 
                      // Other errors reject the chain, and every loaded row stays stored for a

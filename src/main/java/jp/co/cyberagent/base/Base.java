@@ -51,11 +51,13 @@ public class Base {
   }
 
   /**
-   * Queued callbacks run while this lock is held. The list is then cleared and the outcome
-   * recorded, so any callback added later is answered directly by addInitializeCallback. Null
-   * entries are skipped.
+   * The outcome is recorded first, so any callback added from now on, even from inside a queued
+   * callback, is answered directly by addInitializeCallback. Queued callbacks then run while this
+   * lock is held, and the list is cleared. Null entries are skipped.
    */
   synchronized void completeInitialize(AsyncException e) {
+    mInitializeError = e;
+    mInitialized     = true;
     for (Callback<Void, AsyncException> callback : mBaseCreationCallbacks) {
       if (callback != null) {
         callback.onResult(e != null ? null : Async.VOID, e);
@@ -63,8 +65,6 @@ public class Base {
     }
 
     mBaseCreationCallbacks.clear();
-    mInitializeError = e;
-    mInitialized     = true;
   }
 
   final BaseSettings    mSettings;

@@ -1,6 +1,7 @@
 package jp.co.cyberagent.base;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -179,7 +180,7 @@ class MineLogTable extends BaseDao {
         });
         // page becomes null only when all page columns and categories are absent. Otherwise only
         // the values present overwrite the new page object's defaults.
-        if (c.getString("page_page_id").isEmpty() &&
+        if (TextUtils.isEmpty(c.getString("page_page_id")) &&
                 c.getString("page_url") == null &&
                 c.getString("page_cookie") == null &&
                 c.getString("page_inflow_id") == null &&
@@ -191,7 +192,7 @@ class MineLogTable extends BaseDao {
             if (categories != null) {
                 actionLog.page.categories = categories;
             }
-            if (!c.getString("page_page_id").isEmpty()) {
+            if (!TextUtils.isEmpty(c.getString("page_page_id"))) {
                 actionLog.page.page_id = c.getString("page_page_id");
             }
             if (c.getString("page_url") != null) {

@@ -88,6 +88,10 @@ public class LogTableTest extends BaseTestSupport {
         assertEquals(Arrays.asList("top news", "sale"), read.page.categories);
         assertEquals("top|list", read.page.page_id);
         assertEquals("top", read.contents.get("screen"));
+
+        ActionLog noPage = new ActionLog();
+        table.insert(noPage);
+        assertNull(((ActionLog) table.findLimit(2).get(1)).page);
     }
 
     @Test

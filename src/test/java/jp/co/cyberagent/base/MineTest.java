@@ -142,7 +142,7 @@ public class MineTest extends BaseTestSupport {
     }
 
     @Test
-    public void serverErrorRejectsClientErrorResolvesBothKeepTheRows() {
+    public void serverErrorRejectsAndKeepsTheRowClientErrorResolvesAndDropsIt() {
         createBase(Mine.create("mine-errors"));
         Either<Boolean, ApiException> server = await(Mine.to().addActionLog()
                 .mineId("error-503").actionType("x").build().request());
@@ -153,7 +153,7 @@ public class MineTest extends BaseTestSupport {
         Either<Boolean, ApiException> client = await(Mine.to().addActionLog()
                 .mineId("error-400").actionType("x").build().request());
         assertTrue(String.valueOf(client.left()), client.right());
-        assertEquals(1, rows("error-400").size());
+        assertTrue(rows("error-400").isEmpty());
     }
 
     @Test

@@ -4,16 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.CookieManager;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
+import jp.co.cyberagent.base.api.ApiCall;
 import jp.co.cyberagent.base.api.ApiException;
+import jp.co.cyberagent.base.api.ApiResponse;
+import jp.co.cyberagent.base.api.WebCookieJar;
 import jp.co.cyberagent.base.async.Either;
+import jp.co.cyberagent.base.dto.MineFailureResponse;
 import jp.co.cyberagent.base.dto.ParrotUserToken;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +99,26 @@ public class ParrotApiErrorTest extends BaseTestSupport {
         assertEquals(503, e.getStatus());
         assertEquals("request.failure", e.getCode());
         assertTrue(e.getCause() instanceof IOException);
+    }
+
+    @Test
+    public void aWebViewCookieWithoutAValueIsLeftOut() {
+        String url = "http://127.0.0.1:" + fake.getAddress().getPort() + "/";
+        CookieManager.getInstance().setCookie(url, "flag");
+        CookieManager.getInstance().setCookie(url, "session=s1");
+        List<Cookie> cookies = new WebCookieJar().loadForRequest(HttpUrl.get(url));
+        assertEquals(1, cookies.size());
+        assertEquals("s1", cookies.get(0).value());
+    }
+
+    @Test
+    public void aRawBodyIsStillReadableAfterTheCall() throws IOException {
+        status = 200;
+        body = "raw text";
+        Request request = new Request.Builder().url("http://127.0.0.1:" + fake.getAddress().getPort()).build();
+        ApiResponse<ResponseBody> response = new ApiCall<>(new OkHttpClient().newCall(request),
+                ResponseBody.class, MineFailureResponse.class, "raw").executeSync();
+        assertEquals("raw text", response.body.string());
     }
 
     @Test

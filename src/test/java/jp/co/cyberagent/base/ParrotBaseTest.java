@@ -60,6 +60,21 @@ public class ParrotBaseTest extends BaseTestSupport {
         assertEquals(parrot().getDeviceId(), Base.to().getSettings().getParrotDeviceId());
         Base.destroy();
         assertFalse(Base.isSetup());
+
+        // A setup callback that adds another is answered too, once the setup is complete.
+        final AtomicReference<Either<Void, AsyncException>> added = new AtomicReference<>();
+        Base.with(app).plugin(ParrotBase.create("app1")).create(new Callback<Void, AsyncException>() {
+            @Override
+            public void onResult(Void result, AsyncException error) {
+                Base.to().addInitializeCallback(new Callback<Void, AsyncException>() {
+                    @Override
+                    public void onResult(Void result, AsyncException error) {
+                        added.set(Either.leftFavored(error, result));
+                    }
+                });
+            }
+        });
+        assertTrue(waitFor(added).isRight());
     }
 
     @Test

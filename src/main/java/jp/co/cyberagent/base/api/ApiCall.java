@@ -114,7 +114,8 @@ public class ApiCall<TSuccess, TFailure extends ApiFailureResponse> {
             return null;
         }
         if (parsedBodyClass == ResponseBody.class) {
-            return (TResponse) responseBody;
+            // The text is already read, so a new body carries it.
+            return (TResponse) ResponseBody.create(responseBody.contentType(), json);
         }
         final BodyParser bodyParser = mBodyParser;
         if (bodyParser != null) {

@@ -33,7 +33,11 @@ public final class WebCookieJar implements CookieJar {
         List<Cookie> cookieList = new ArrayList<Cookie>(rawCookieArray.length);
 
         for (String cookie : rawCookieArray) {
-            cookieList.add(Cookie.parse(url, cookie));
+            // Cookie.parse gives null for an entry without a name and '=', which is left out.
+            Cookie parsed = Cookie.parse(url, cookie);
+            if (parsed != null) {
+                cookieList.add(parsed);
+            }
         }
 
         return cookieList;

@@ -101,10 +101,11 @@ public abstract class Async<T, E extends AsyncException> {
             return list.get(index).then(new AsyncFilter<T, List<T>, E>() {
                 @Override
                 public Async<List<T>, E> filter(T result) {
-                    // Appending before recursing keeps the results in the same order as the input
-                    // list.
-                    results.add(result);
-                    return doAll(list, results, index + 1);
+                    // Appending to a copy before recursing keeps the results in the same order as
+                    // the input list, and a second run starts from the same empty list.
+                    List<T> next = new ArrayList<>(results);
+                    next.add(result);
+                    return doAll(list, next, index + 1);
                 }
             });
         }

@@ -49,11 +49,10 @@ public class NotificationAlarmBroadcastReceiver extends WakefulBroadcastReceiver
     }
 
     /**
-     * RTC takes wall-clock milliseconds since the epoch and does not wake the device, so delivery
-     * may wait until it is awake.
+     * RTC_WAKEUP takes wall-clock milliseconds since the epoch and wakes a sleeping device.
      */
     public void setAlarm(Context context, int requestCode, long timeMsec, Intent intent) {
-        getAlarm(context).set(AlarmManager.RTC,
+        getAlarm(context).set(AlarmManager.RTC_WAKEUP,
                 timeMsec, getOperation(context, requestCode, intent));
     }
 

@@ -58,8 +58,8 @@ public class NotificationAlarmBroadcastReceiverForO extends BroadcastReceiver {
     @TargetApi(Build.VERSION_CODES.O)
     public void setAlarm(Context context, int requestCode, long timeMsec, Intent intent) {
         // setExactAndAllowWhileIdle fires at the given time even while the device idles, unlike
-        // the plain set used before O.
-        getAlarm(context).setExactAndAllowWhileIdle(AlarmManager.RTC,
+        // the plain set used before O. RTC_WAKEUP wakes a sleeping device for it.
+        getAlarm(context).setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                 timeMsec, getOperation(context, requestCode, intent));
     }
 

@@ -96,6 +96,8 @@ public class Notifier extends Plugin {
             // An unknown channel gives 400 without scheduling. A result of 0 means only that the
             // alarm was set, not that anything was shown.
             if (index != -1) {
+                // The registered id is used, which may differ in case from the one given.
+                channelId = mNotificationManager.getNotificationChannels().get(index).getId();
                 sendNotificationForO(context, requestCode, date, title, text, icon, activity, isDefaultSound, isLed, isImportant, channelId);
                 callback(callback, Either.right(0));
             } else {

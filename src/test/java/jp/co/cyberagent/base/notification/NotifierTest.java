@@ -144,7 +144,7 @@ public class NotifierTest extends BaseTestSupport {
         assertEquals(Integer.valueOf(0), out.get().right());
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC, alarm.getType());
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(at.getTime(), alarm.getTriggerAtMs());
         assertTrue(alarm.isAllowWhileIdle());
         assertEquals(7, shadowOf(alarm.operation).getRequestCode());
