@@ -566,8 +566,11 @@ public final class Utils {
     public static void saveJsonToFile(JSONObject json, File target, boolean setImmutable) throws IOException {
         // FileWriter truncates and overwrites the target.
         FileWriter writer = new FileWriter(target);
-        writer.write(json.toString());
-        writer.close();
+        try {
+            writer.write(json.toString());
+        } finally {
+            writer.close();
+        }
 
         if (setImmutable) {
             boolean readOnlyResult;

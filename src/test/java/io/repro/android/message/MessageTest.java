@@ -27,7 +27,9 @@ import java.io.ObjectOutputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,6 +86,22 @@ public class MessageTest {
     assertEquals(Color.argb(0x80, 0xFF, 0, 0), panel.getTitleTextColor());
     assertEquals("wrong length", 0, panel.getBodyTextColor());
     assertEquals("missing", 0, panel.getWindowBackgroundColor());
+  }
+
+  @Test
+  public void kindAndUpdatedAtReadTheSameInATurkishLocaleOutsideUtc() throws Exception {
+    Locale locale = Locale.getDefault();
+    TimeZone zone = TimeZone.getDefault();
+    try {
+      Locale.setDefault(new Locale("tr", "TR"));
+      TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+      InAppMessage message = new InAppMessage(message("dialog", "[{\"updated_at\":\"2020-01-02T03:04:05.678Z\"}]"), false);
+      assertEquals(InAppMessage.Kind.DIALOG, message.getKind());
+      assertEquals(1577934245678L, message.getUpdatedAtAsDate().getTime());
+    } finally {
+      Locale.setDefault(locale);
+      TimeZone.setDefault(zone);
+    }
   }
 
   @Test

@@ -8,6 +8,7 @@ import io.repro.android.message.trigger.TriggerProtocol;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -177,7 +178,7 @@ public class InAppMessage implements Serializable {
     mGroupId = data.getString("variant_group_id");
     // The lower-case wire value maps onto the enum name, e.g. "dialog_image_only" becomes
     // DIALOG_IMAGE_ONLY. An unknown kind makes valueOf throw IllegalArgumentException.
-    mKind = InAppMessage.Kind.valueOf(data.getString("kind").toUpperCase());
+    mKind = InAppMessage.Kind.valueOf(data.getString("kind").toUpperCase(Locale.ROOT));
 
     // mId must already be assigned here, because the trigger is built with the message ID.
     mTrigger = TriggerFactory.createTriggerFrom(

@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -187,6 +188,8 @@ public class Panel implements Serializable {
     // A new SimpleDateFormat is created per call, since instances of that class are not safe to
     // share between threads. Locale.US keeps parsing independent of the device locale.
     final DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+    // The trailing Z marks UTC.
+    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     try {
       // An absent updated_at is stored as an empty string, which fails to parse and yields null
       // here.
