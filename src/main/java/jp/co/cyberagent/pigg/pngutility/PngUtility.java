@@ -52,14 +52,20 @@ public final class PngUtility {
 
     try {
       final FileOutputStream fileOutputStream = new FileOutputStream(file);
-      fileOutputStream.write(data);
-      fileOutputStream.close();
+      try {
+        fileOutputStream.write(data);
+      }
+      finally {
+        fileOutputStream.close();
+      }
     }
     catch (final FileNotFoundException fileNotFoundException) {
       UnityPlayer.UnitySendMessage(gameObject, methodName, FILE_NOT_FOUND_EXCEPTION);
       return;
     }
     catch (final IOException ioException) {
+      // The partly written file is not kept.
+      file.delete();
       UnityPlayer.UnitySendMessage(gameObject, methodName, IO_EXCEPTION);
       return;
     }
@@ -152,9 +158,22 @@ public final class PngUtility {
       final Uri contentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
       final ContentResolver contentResolver = UnityPlayer.currentActivity.getContentResolver();
       final Uri uri = contentResolver.insert(contentUri, values);
+      if (uri == null) {
+        UnityPlayer.UnitySendMessage(gameObject, methodName, "error");
+        return;
+      }
       final OutputStream stream = contentResolver.openOutputStream(uri);
-      stream.write(data);
-      stream.close();
+      try {
+        stream.write(data);
+      }
+      catch (final IOException exception) {
+        // The pending entry of a failed write is removed.
+        contentResolver.delete(uri, null, null);
+        throw exception;
+      }
+      finally {
+        stream.close();
+      }
       // Clearing values makes the update change only IS_PENDING and leave the other columns as
       // inserted.
       values.clear();
