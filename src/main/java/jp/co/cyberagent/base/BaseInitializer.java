@@ -17,7 +17,7 @@ import jp.co.cyberagent.base.util.VersionUtil;
 
 final class BaseInitializer {
 
-    private static final String TAG = "i";
+    private static final String TAG = "BaseInitializer";
 
     public static void setupPlugins(Base base, PluginExecutor executor) {
         Context applicationContext = base.getContext();

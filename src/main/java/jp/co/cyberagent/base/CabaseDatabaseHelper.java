@@ -15,7 +15,7 @@ import jp.co.cyberagent.base.util.JsonUtil;
 
 class CabaseDatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String TAG = "s";
+    private static final String TAG = "CabaseDatabaseHelper";
     private static final int VERSION = 4;
 
     private static CabaseDatabaseHelper instance;

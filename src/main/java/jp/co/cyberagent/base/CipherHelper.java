@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class CipherHelper {
 
-    private static final String TAG = "k";
+    private static final String TAG = "CipherHelper";
 
     public static class CryptoException extends Exception {
         public CryptoException(String detailMessage) {

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 abstract class MessageExecutor {
 
     @SuppressWarnings("unused")
-    private static final String TAG = "m";
+    private static final String TAG = "MessageExecutor";
 
     private final MessageHandler handler;
 

@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 
 class MineLogApi extends BaseApiClient {
 
-    private static final String TAG = "p";
+    private static final String TAG = "MineLogApi";
 
     @NonNull
     public <T extends AbstractMineLog> ApiCall<Void, MineFailureResponse> postLogs(@NonNull List<T> logs) {

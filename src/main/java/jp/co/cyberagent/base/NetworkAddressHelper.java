@@ -19,7 +19,7 @@ import java.util.Locale;
 
 public class NetworkAddressHelper {
 
-    private static final String TAG = "o";
+    private static final String TAG = "NetworkAddressHelper";
     private static ConnectivityReceiver connectivityReceiver;
 
     public static void startMonitoring(Context applicationContext) {

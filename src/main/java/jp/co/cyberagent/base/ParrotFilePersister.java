@@ -20,7 +20,7 @@ import jp.co.cyberagent.base.util.JsonUtil;
  * before any other method, because every path uses context and environment.
  */
 class ParrotFilePersister implements ParrotPersister {
-    private static final String TAG = "u";
+    private static final String TAG = "ParrotFilePersister";
     private final String prefix;
     Context context;
     private Base.Environment environment;

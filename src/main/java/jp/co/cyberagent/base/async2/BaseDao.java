@@ -20,7 +20,7 @@ import jp.co.cyberagent.base.util.BLog;
  */
 public abstract class BaseDao<T extends BaseEntity> {
 
-    public static final String TAG = "a";
+    public static final String TAG = "BaseDao";
 
     /**
      * SQLiteOpenHelper

@@ -15,7 +15,7 @@ import jp.co.cyberagent.base.util.BLog;
  */
 public class ResultFuture<V> {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ResultFuture";
 
     private static final int DEFAULT_TIMEOUT_MS = 5000;
 
