@@ -54,7 +54,7 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
    Async<Boolean, ApiException> queue() {
       // Resolves to true right after handing the task to the executor, whatever the task later
       // does.
-      Mine.Task task = new Mine.Task(1, this);
+      Mine.Task task = new Mine.Task(Mine.TASK_DISPATCH_LOG, this);
       mMine.getBase().getExecutor().executeTask(mMine, task);
       return Async.resolve(true);
    }
@@ -84,7 +84,7 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
    Async<Boolean, ApiException> requestAll() {
       // Loads once and does not repeat, so rows left after this batch wait for a later call.
       final List<T> loaded = new ArrayList<>();
-      return mAsyncDaoAdapter.find(20)
+      return mAsyncDaoAdapter.find(Mine.MINE_LOG_MAX_BUFFER)
             .then(new AsyncFilter<List<T>, List<T>, ApiException>() {
 
                @Override

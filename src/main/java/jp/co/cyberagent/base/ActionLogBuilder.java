@@ -47,9 +47,9 @@ public class ActionLogBuilder {
       // "np" is always present; "as" is added only when a login user id exists, giving ["np",
       // "as"].
       List<String> idSpaceList = new ArrayList<String>();
-      idSpaceList.add("np");
+      idSpaceList.add(Mine.ID_SPACE_NP);
       if (loginDekaUserId != null) {
-         idSpaceList.add("as");
+         idSpaceList.add(Mine.ID_SPACE_AS);
       }
       actionLog.id_space = idSpaceList.toArray(new String[idSpaceList.size()]);
       actionLog.action_type = actionType;

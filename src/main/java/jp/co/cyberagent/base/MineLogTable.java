@@ -154,10 +154,10 @@ class MineLogTable extends BaseDao {
             @NonNull
             private String[] createIds() {
                 List<String> ids = new ArrayList<>();
-                ids.add("np");
+                ids.add(Mine.ID_SPACE_NP);
                 String as_user_id = actionLog.user.as_user_id;
                 if (as_user_id != null && !as_user_id.isEmpty()) {
-                    ids.add("as");
+                    ids.add(Mine.ID_SPACE_AS);
                 }
                 return ids.toArray(new String[ids.size()]);
             }

@@ -101,9 +101,9 @@ public class SimpleLogBuilder {
 	protected void putDefaultValue(Map<String, Object> map) {
 		String as_user_id = mine.getSettings().getLoginDekaUserId();
 		List<String> idSpaceList = new ArrayList<>();
-		idSpaceList.add("np");
+		idSpaceList.add(Mine.ID_SPACE_NP);
 		if (as_user_id != null) {
-			idSpaceList.add("as");
+			idSpaceList.add(Mine.ID_SPACE_AS);
 		}
 		putMap("uuid", UUID.randomUUID().toString(), map);
 		putMap("time", DateUtil.format(new Date()), map);
