@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import jp.co.cyberagent.base.api.ApiAsync;
 import jp.co.cyberagent.base.api.ApiCallback;
 import jp.co.cyberagent.base.api.ApiEndpoint;
+import jp.co.cyberagent.base.api.ApiErrorCode;
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.api.ApiFilter;
 import jp.co.cyberagent.base.async.Async;
@@ -156,7 +157,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
     private <T> Async<T, ApiException> rejectOn(String errorCode, String log) {
         BLog.d(TAG, log);
         // A local rejection with status 401 and host "localhost". No request is sent.
-        return Async.reject(new ParrotException(HttpURLConnection.HTTP_UNAUTHORIZED, errorCode, "localhost"));
+        return Async.reject(new ParrotException(HttpURLConnection.HTTP_UNAUTHORIZED, errorCode, ApiErrorCode.DomainId.LOCALHOST));
     }
 
     private Async<Void, ApiException> updateDevice(final DeviceInfo info) {
@@ -235,7 +236,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 } catch (IOException e) {
                     // A storage failure while saving the token is reported as a 500 io.exception
                     // with host "localhost".
-                    return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                    return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                            ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                 }
                 return Async.resolve(t.user);
             }
@@ -264,7 +266,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 try {
                     onCreateUserToken(t.user);
                 } catch (IOException e) {
-                    return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                    return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                            ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                 }
                 return Async.resolve(t.user);
             }
@@ -293,7 +296,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                             try {
                                 onCreateUserToken(t.user);
                             } catch (IOException ex) {
-                                return Async.reject(new ApiException(500, "io.exception", "localhost", ex));
+                                return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                                        ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, ex));
                             }
                             // The key is stored only after the new user token has been saved. A
                             // save failure rejects before the key is written.
@@ -326,7 +330,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                         try {
                             onCreateUserToken(t.user);
                         } catch (IOException e) {
-                            return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                            return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                                    ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                         }
                         return Async.resolve(t.user);
                     }
@@ -353,7 +358,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                         try {
                             onCreateUserToken(t.user);
                         } catch (IOException e) {
-                            return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                            return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                                    ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                         }
                         return Async.resolve(t.user);
                     }
@@ -381,7 +387,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 try {
                     onCreateUserToken(b.user);
                 } catch (IOException e) {
-                    return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                    return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                            ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                 }
                 return Async.resolve(b.user);
             }
@@ -412,7 +419,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                         try {
                             onCreateUserToken(t.user);
                         } catch (IOException e) {
-                            return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                            return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                                    ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                         }
                         return Async.resolve(t.user);
                     }
@@ -421,12 +429,14 @@ public class ParrotBase extends Plugin implements ParrotInterface {
 
     protected <T> void callbackOnEmptyDevice(Callback<T, ApiException> callback) {
         BLog.d(TAG, "Device not found");
-        Plugin.callback(callback, Either.<T, ApiException>left(new ParrotException(HttpURLConnection.HTTP_UNAUTHORIZED, "api.device.empty", "localhost")));
+        Plugin.callback(callback, Either.<T, ApiException>left(new ParrotException(HttpURLConnection.HTTP_UNAUTHORIZED,
+                ApiErrorCode.Code.API_DEVICE_EMPTY, ApiErrorCode.DomainId.LOCALHOST)));
     }
 
     protected <T> void callbackOnEmptyUserToken(Callback<T, ApiException> callback) {
         BLog.d(TAG, "User token not found");
-        Plugin.callback(callback, Either.<T, ApiException>left(new ParrotException(HttpURLConnection.HTTP_UNAUTHORIZED, "api.token.empty", "localhost")));
+        Plugin.callback(callback, Either.<T, ApiException>left(new ParrotException(HttpURLConnection.HTTP_UNAUTHORIZED,
+                ApiErrorCode.Code.API_TOKEN_EMPTY, ApiErrorCode.DomainId.LOCALHOST)));
     }
 
     public Async<Void, ApiException> checkDeviceConnect() {
@@ -446,7 +456,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                         }
                         // Only migration.notFound clears the stored connect key; other error codes
                         // leave it in place.
-                        if (e.getCode().equals("migration.notFound")) {
+                        if (e.getCode().equals(ApiErrorCode.Code.DEVICE_CONNECT_NOT_FOUND_MIGRATION_TOKEN)) {
                             CabasePreferences.getInstance(getContext()).removeDeviceConnect();
                         }
                         return Async.reject(e);
@@ -483,7 +493,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                         if (aVoid != null) {
                             return Async.resolveVoid();
                         }
-                        if (e.getCode().equals("migration.notFound")) {
+                        if (e.getCode().equals(ApiErrorCode.Code.DEVICE_CONNECT_NOT_FOUND_MIGRATION_TOKEN)) {
                             CabasePreferences.getInstance(getContext()).removeDeviceConnect();
                         }
                         return Async.reject(e);
@@ -713,7 +723,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                     try {
                         onCreateUserToken(userToken);
                     } catch (IOException e) {
-                        return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                        return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                                ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                     }
                 }
                 return Async.resolve(userToken);
@@ -878,7 +889,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
             mDevice = loadDevice();
             mUserToken = loadUserToken();
         } catch (IOException e) {
-            return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+            return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                    ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
         }
         // This is reached only when both loads finish without an IOException. A failed start
         // leaves the flag clear, so the old-Parrot migration is tried again on the next start.
@@ -936,7 +948,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                 try {
                     onRegisterDevice(t.device);
                 } catch (IOException e) {
-                    return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                    return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                            ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                 }
                 return Async.resolve(t.device);
             }
@@ -964,11 +977,11 @@ public class ParrotBase extends Plugin implements ParrotInterface {
     }
 
     protected <T> Async<T, ApiException> rejectOnEmptyDevice() {
-        return rejectOn("api.device.empty", "Device not found");
+        return rejectOn(ApiErrorCode.Code.API_DEVICE_EMPTY, "Device not found");
     }
 
     protected <T> Async<T, ApiException> rejectOnEmptyUserToken() {
-        return rejectOn("api.token.empty", "User token not found");
+        return rejectOn(ApiErrorCode.Code.API_TOKEN_EMPTY, "User token not found");
     }
 
     public Async<Void, ApiException> removeDeviceConnect() {
@@ -988,7 +1001,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                     return Async.resolveVoid();
                 }
                 // Only migration.notFound clears the key on failure; other errors keep it.
-                if (e.getCode().equals("migration.notFound")) {
+                if (e.getCode().equals(ApiErrorCode.Code.DEVICE_CONNECT_NOT_FOUND_MIGRATION_TOKEN)) {
                     CabasePreferences.getInstance(getContext()).removeDeviceConnect();
                 }
                 return Async.reject(e);
@@ -1033,7 +1046,8 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                         try {
                             onResetUserToken(t.user);
                         } catch (IOException e) {
-                            return Async.reject(new ApiException(500, "io.exception", "localhost", e));
+                            return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                                    ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, e));
                         }
                         return Async.resolve(t.user);
                     }
@@ -1102,14 +1116,16 @@ public class ParrotBase extends Plugin implements ParrotInterface {
                                 // returned.
                                 onCreateUserToken(t.user);
                             } catch (IOException ex) {
-                                return Async.reject(new ApiException(500, "io.exception", "localhost", ex));
+                                return Async.reject(new ApiException(ApiErrorCode.Status.SERVICE_ERROR,
+                                        ApiErrorCode.Code.IO_EXCEPTION, ApiErrorCode.DomainId.LOCALHOST, ex));
                             }
                             return Async.resolve(t);
                         }
 
                         // Both migration.notFound and migration.deviceDiffer clear the stored key.
                         // Any other error keeps it.
-                        if (e.getCode().equals("migration.notFound") || e.getCode().equals("migration.deviceDiffer")) {
+                        if (e.getCode().equals(ApiErrorCode.Code.DEVICE_CONNECT_NOT_FOUND_MIGRATION_TOKEN)
+                                || e.getCode().equals(ApiErrorCode.Code.DEVICE_CONNECT_DEVICE_DIFFER_MIGRATION)) {
                             CabasePreferences.getInstance(getContext()).removeDeviceConnect();
                         }
 
