@@ -71,7 +71,7 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         // read back for this call.
         ApiCall<ParrotRegisterResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id)), ParrotRegisterResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id)), ParrotRegisterResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -89,9 +89,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         // computed from a payload that is not the one described here.
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -102,9 +102,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotApplicationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotApplicationCreateResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotApplicationCreateResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -119,9 +119,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(new DelegatingRequestBody(newBody(payload)))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -132,9 +132,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotApplicationResetResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotApplicationResetResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotApplicationResetResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -149,9 +149,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotMigrationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotMigrationCreateResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotMigrationCreateResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -167,9 +167,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotMigrationApplyResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -185,9 +185,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotUserMigrationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotUserMigrationCreateResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotUserMigrationCreateResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -202,9 +202,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotUserMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotUserMigrationApplyResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotUserMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -219,9 +219,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -235,9 +235,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotAmebaMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotAmebaMigrationApplyResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotAmebaMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -251,9 +251,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -264,9 +264,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotGoogleMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotGoogleMigrationApplyResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotGoogleMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -281,9 +281,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -294,9 +294,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotGooglePlayMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotGooglePlayMigrationApplyResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotGooglePlayMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -311,9 +311,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -327,9 +327,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -343,9 +343,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -356,9 +356,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotAccountMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotAccountMigrationApplyResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotAccountMigrationApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -373,9 +373,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotDeviceConnectCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotDeviceConnectCreateResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotDeviceConnectCreateResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -386,9 +386,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotDeviceConnectAddResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotDeviceConnectAddResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotDeviceConnectAddResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -402,9 +402,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -419,9 +419,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotDeviceConnectApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotDeviceConnectApplyResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotDeviceConnectApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -432,9 +432,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
         return call;
     }
 
@@ -449,9 +449,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         ApiCall<ParrotSwitchConnectApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
                 .post(newBody(payload))
-                .addHeader("x-parrot-application-id", toHeaderValue(application_id))
-                .addHeader("x-parrot-device-id", toHeaderValue(device.id))
-                .addHeader("x-parrot-signature", provideSignature(device, payload)), ParrotSwitchConnectApplyResponse.class, ParrotFailureResponse.class);
+                .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
+                .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
+                .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotSwitchConnectApplyResponse.class, ParrotFailureResponse.class);
         return call;
     }
 
