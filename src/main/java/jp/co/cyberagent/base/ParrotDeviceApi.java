@@ -69,10 +69,9 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         payload.data = data;
         // The response class and failure class given here decide how a success or failure body is
         // read back for this call.
-        ApiCall<ParrotRegisterResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id)), ParrotRegisterResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -87,12 +86,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         // provideSignature is handed the payload only after method and data are assigned. Any
         // change to either must stay above the request construction, or the signature will be
         // computed from a payload that is not the one described here.
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     ApiCall<ParrotApplicationCreateResponse, ParrotFailureResponse> createApplication(String application_id, ParrotDevice device, ParrotApplicationCreate data) {
@@ -100,12 +98,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotApplicationCreate>();
         payload.method = "application.create";
         payload.data = data;
-        ApiCall<ParrotApplicationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotApplicationCreateResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -117,12 +114,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotApplicationCheck>();
         payload.method = "application.check";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(new DelegatingRequestBody(newBody(payload)))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     ApiCall<ParrotApplicationResetResponse, ParrotFailureResponse> resetApplication(String application_id, ParrotDevice device, ParrotApplicationReset data) {
@@ -130,12 +126,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotApplicationReset>();
         payload.method = "application.reset";
         payload.data = data;
-        ApiCall<ParrotApplicationResetResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotApplicationResetResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -147,12 +142,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotMigrationCreate>();
         payload.method = "migration.create";
         payload.data = data;
-        ApiCall<ParrotMigrationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotMigrationCreateResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -165,12 +159,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotMigrationApply>();
         payload.method = "migration.setting";
         payload.data = data;
-        ApiCall<ParrotMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotMigrationApplyResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -183,12 +176,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotUserMigrationCreate>();
         payload.method = "migration.user.create";
         payload.data = data;
-        ApiCall<ParrotUserMigrationCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotUserMigrationCreateResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -200,12 +192,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotUserMigrationApply>();
         payload.method = "migration.user.setting";
         payload.data = data;
-        ApiCall<ParrotUserMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotUserMigrationApplyResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -217,12 +208,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotAmebaMigrationCreate>();
         payload.method = "migration.ameba.create";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -233,12 +223,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotAmebaMigrationApply>();
         payload.method = "migration.ameba.setting";
         payload.data = data;
-        ApiCall<ParrotAmebaMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotAmebaMigrationApplyResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -249,12 +238,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotGoogleMigrationCreate>();
         payload.method = "migration.google.create";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     ApiCall<ParrotGoogleMigrationApplyResponse, ParrotFailureResponse> applyGoogleMigration(String application_id, ParrotDevice device, ParrotGoogleMigrationApply data) {
@@ -262,12 +250,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotGoogleMigrationApply>();
         payload.method = "migration.google.setting";
         payload.data = data;
-        ApiCall<ParrotGoogleMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotGoogleMigrationApplyResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -279,12 +266,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotGooglePlayMigrationCreate>();
         payload.method = "migration.googlePlay.create";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     ApiCall<ParrotGooglePlayMigrationApplyResponse, ParrotFailureResponse> applyGooglePlayMigration(String application_id, ParrotDevice device, ParrotGooglePlayMigrationApply data) {
@@ -292,12 +278,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotGooglePlayMigrationApply>();
         payload.method = "migration.googlePlay.setting";
         payload.data = data;
-        ApiCall<ParrotGooglePlayMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotGooglePlayMigrationApplyResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -309,12 +294,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotGooglePlayMigrationCheck>();
         payload.method = "migration.googlePlay.get";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -325,12 +309,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotGooglePlayMigrationRemove>();
         payload.method = "migration.googlePlay.remove";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -341,12 +324,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotAccountMigrationCreate>();
         payload.method = "migration.account.create";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     ApiCall<ParrotAccountMigrationApplyResponse, ParrotFailureResponse> applyAccountMigration(String application_id, ParrotDevice device, ParrotAccountMigrationApply data) {
@@ -354,12 +336,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotAccountMigrationApply>();
         payload.method = "migration.account.setting";
         payload.data = data;
-        ApiCall<ParrotAccountMigrationApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotAccountMigrationApplyResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -371,12 +352,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotDeviceConnectCreate>();
         payload.method = "device.connect.create";
         payload.data = data;
-        ApiCall<ParrotDeviceConnectCreateResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotDeviceConnectCreateResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     ApiCall<ParrotDeviceConnectAddResponse, ParrotFailureResponse> addDeviceConnect(String application_id, ParrotDevice device, ParrotDeviceConnectAdd data) {
@@ -384,12 +364,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotDeviceConnectAdd>();
         payload.method = "device.connect.add";
         payload.data = data;
-        ApiCall<ParrotDeviceConnectAddResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotDeviceConnectAddResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -400,12 +379,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotDeviceConnectCheck>();
         payload.method = "device.connect.check";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -417,12 +395,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotDeviceConnectApply>();
         payload.method = "device.connect.setting";
         payload.data = data;
-        ApiCall<ParrotDeviceConnectApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotDeviceConnectApplyResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
     ApiCall<Void, ParrotFailureResponse> removeDeviceConnect(String application_id, ParrotDevice device, ParrotDeviceConnectRemove data) {
@@ -430,12 +407,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotDeviceConnectRemove>();
         payload.method = "device.connect.remove";
         payload.data = data;
-        ApiCall<Void, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), Void.class, ParrotFailureResponse.class);
-        return call;
     }
 
     /**
@@ -447,12 +423,11 @@ public class ParrotDeviceApi extends ParrotAbstractApi {
         ParrotApiBody payload = new ParrotApiBody<ParrotDeviceConnectSwitch>();
         payload.method = "device.connect.switch";
         payload.data = data;
-        ApiCall<ParrotSwitchConnectApplyResponse, ParrotFailureResponse> call = newCall(newRequest(url)
+        return newCall(newRequest(url)
                 .post(newBody(payload))
                 .addHeader(HEADER_APP_ID, toHeaderValue(application_id))
                 .addHeader(HEADER_DEVICE_ID, toHeaderValue(device.id))
                 .addHeader(HEADER_SIGNATURE, provideSignature(device, payload)), ParrotSwitchConnectApplyResponse.class, ParrotFailureResponse.class);
-        return call;
     }
 
 
