@@ -28,10 +28,10 @@ class CabaseDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @NonNull
-    protected <T> T readOrProduce(KeyValueStore prefs, @NonNull String key, @NonNull Class<T> filterType, @NonNull Producer<T> producer) {
-        String json = prefs.getString(key);
+    protected <T> T readOrProduce(KeyValueStore row, @NonNull String key, @NonNull Class<T> type, @NonNull Producer<T> producer) {
+        String json = row.getString(key);
         try {
-            return JsonUtil.toObject(json, filterType);
+            return JsonUtil.toObject(json, type);
         } catch (IOException e) {
             BLog.w(TAG, "Failed to parse %s: %s", key, json);
         }
@@ -47,8 +47,8 @@ class CabaseDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         BLog.v(TAG, "create table: %s", SysLogTable.CREATE_TABLE);
         db.execSQL(SysLogTable.CREATE_TABLE);
-        BLog.v(TAG, "create table: %s", MineLogTable.createTableSql);
-        db.execSQL(MineLogTable.createTableSql);
+        BLog.v(TAG, "create table: %s", MineLogTable.CREATE_TABLE);
+        db.execSQL(MineLogTable.CREATE_TABLE);
         BLog.v(TAG, "create table: %s", MapMineLogTable.CREATE_TABLE);
         db.execSQL(MapMineLogTable.CREATE_TABLE);
     }
@@ -60,7 +60,7 @@ class CabaseDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(MapMineLogTable.CREATE_TABLE);
 
         db.execSQL("DROP TABLE IF EXISTS mine_logs");
-        db.execSQL(MineLogTable.createTableSql);
+        db.execSQL(MineLogTable.CREATE_TABLE);
 
         db.execSQL("DROP TABLE IF EXISTS sys_logs");
         db.execSQL(SysLogTable.CREATE_TABLE);

@@ -13,8 +13,8 @@ public class MapMineLogClient extends AbstractLogClient<MapMineLog> {
     private Mine mine;
     private MineLogApi api;
 
-    public MapMineLogClient(Mine mine, MineLogApi api, AsyncDao<MapMineLog> dao, MapMineLog none) {
-        super(mine, api, dao, none);
+    public MapMineLogClient(Mine mine, MineLogApi api, AsyncDao<MapMineLog> dao, MapMineLog log) {
+        super(mine, api, dao, log);
 
         this.mine = mine;
         this.api = api;

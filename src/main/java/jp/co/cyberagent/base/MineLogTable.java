@@ -26,7 +26,7 @@ class MineLogTable extends BaseDao {
      * Every column is TEXT. The column names must match the keys used in toContentValues and
      * toActionLog.
      */
-    static final String createTableSql = BaseDao.createTableSql(
+    static final String CREATE_TABLE = BaseDao.createTableSql(
             "mine_logs",
             "uuid TEXT," +
                     "mine_id TEXT," +
@@ -67,7 +67,7 @@ class MineLogTable extends BaseDao {
     @NonNull
     @Override
     protected String tableName() {
-        // Must equal the table name passed to tableSql in createTableSql.
+        // Must equal the table name passed to createTableSql in CREATE_TABLE.
         return "mine_logs";
     }
 

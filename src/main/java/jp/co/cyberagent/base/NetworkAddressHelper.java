@@ -193,8 +193,8 @@ public class NetworkAddressHelper {
     }
 
     private static boolean hasPermission(Context applicationContext, String permission) {
-        int resultDeviceId = applicationContext.checkCallingOrSelfPermission(permission);
-        return PackageManager.PERMISSION_GRANTED == resultDeviceId;
+        int result = applicationContext.checkCallingOrSelfPermission(permission);
+        return PackageManager.PERMISSION_GRANTED == result;
     }
 
     private NetworkAddressHelper() {

@@ -1219,7 +1219,7 @@ public class ParrotBase extends Plugin implements ParrotInterface {
         if (isChangedDeviceInfo(deviceInfo) && isUserTokenCreated()) {
             return getFreshUserToken().then(new AsyncFilter<ParrotUserToken, Void, ApiException>() {
                 @Override
-                public Async<Void, ApiException> filter(ParrotUserToken aVoid) {
+                public Async<Void, ApiException> filter(ParrotUserToken userToken) {
                     return updateDevice(deviceInfo);
                 }
             }).then(new BiFilter<Void, ApiException, Async<Void, AsyncException>>() {

@@ -8,7 +8,7 @@ import jp.co.cyberagent.base.dto.mine.SysLog;
  */
 public class SysLogClient extends AbstractLogClient<SysLog> {
 
-    public SysLogClient(Mine mine, MineLogApi api, AsyncDao<SysLog> dao, SysLog none) {
-        super(mine, api, dao, none);
+    public SysLogClient(Mine mine, MineLogApi api, AsyncDao<SysLog> dao, SysLog log) {
+        super(mine, api, dao, log);
     }
 }

@@ -10,12 +10,12 @@ public final class Either<TRight, TLeft> {
 
     private final TLeft mLeft;
 
-    private final TRight mTRight;
+    private final TRight mRight;
 
     private Either(final TLeft left, final TRight right) {
         checkArguments(left, right);
         mLeft = left;
-        mTRight = right;
+        mRight = right;
     }
 
     /**
@@ -111,11 +111,11 @@ public final class Either<TRight, TLeft> {
     }
 
     public boolean isRight() {
-        return mTRight != null;
+        return mRight != null;
     }
 
     public TRight right() {
-        return mTRight;
+        return mRight;
     }
 
     private static <TRight, TLeft> void checkNonNullity(final TLeft left, final TRight right) {

@@ -73,8 +73,8 @@ public class ResultFuture<V> {
             // overwrite the stored result.
             result = either.mapLeft(new Filter<E, AsyncException>() {
                 @Override
-                public AsyncException filter(E result) {
-                    return result;
+                public AsyncException filter(E e) {
+                    return e;
                 }
             });
         }
