@@ -12,6 +12,7 @@ import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncFilter;
 import jp.co.cyberagent.base.async.BiFilter;
 import jp.co.cyberagent.base.async.Filter;
+import jp.co.cyberagent.base.async2.AsyncDao;
 import jp.co.cyberagent.base.dto.MineFailureResponse;
 import jp.co.cyberagent.base.dto.mine.AbstractMineLog;
 import jp.co.cyberagent.base.util.BLog;
@@ -24,7 +25,7 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
 
    private static final String TAG = "AbstractLogClient";
    private MineLogApi mMineApi;
-   private jp.co.cyberagent.base.async2.AsyncDao<T> mAsyncDaoAdapter;
+   private AsyncDao<T> mAsyncDaoAdapter;
    private T mLog;
    private Mine mMine;
 
@@ -38,7 +39,7 @@ public abstract class AbstractLogClient<T extends AbstractMineLog> {
     */
    public AbstractLogClient(Mine mine,
                             MineLogApi api,
-                            jp.co.cyberagent.base.async2.AsyncDao<T> asyncDaoAdapter,
+                            AsyncDao<T> asyncDaoAdapter,
                             T log) {
       mMine = mine;
       mMineApi = api;

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import jp.co.cyberagent.base.async2.AsyncDao;
 import jp.co.cyberagent.base.dto.mine.ActionLog;
 import jp.co.cyberagent.base.util.DateUtil;
 
@@ -98,11 +99,11 @@ public class ActionLogBuilder {
    private String serviceUserId;
    private String version;
    private final Mine mine;
-   private jp.co.cyberagent.base.async2.AsyncDao<ActionLog> mAsyncDaoAdapter;
+   private AsyncDao<ActionLog> mAsyncDaoAdapter;
    private MineLogApi mMineApi;
 
    public ActionLogBuilder(Mine mineCore,
-                           jp.co.cyberagent.base.async2.AsyncDao asyncDaoAdapter) {
+                           AsyncDao asyncDaoAdapter) {
       mine = mineCore;
       mAsyncDaoAdapter = asyncDaoAdapter;
       mMineApi = new MineLogApi();
