@@ -175,11 +175,9 @@ class ParrotFilePersister implements ParrotPersister {
     @Override
     public ParrotDevice loadExternalDevice() throws IOException {
         String deviceFileName = deviceFileName();
-        ParrotDevice d;
         if (Util.isExternalStorageWritable()) {
             // Null when the file is empty, cannot be decrypted or is not valid JSON.
-            d = parseDevice(readFromExternalDir(deviceFileName));
-            return d;
+            return parseDevice(readFromExternalDir(deviceFileName));
         }
         return null;
     }
@@ -187,9 +185,7 @@ class ParrotFilePersister implements ParrotPersister {
     @Override
     public ParrotDevice loadInternalDevice() throws IOException {
         String deviceFileName = deviceFileName();
-        ParrotDevice d;
-        d = parseDevice(Util.readFromInternal(this.context, deviceFileName));
-        return d;
+        return parseDevice(Util.readFromInternal(this.context, deviceFileName));
     }
 
     @Override

@@ -178,8 +178,7 @@ public class ApiCall<TSuccess, TFailure extends ApiFailureResponse> {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Either<TSuccess, ApiException> either;
-                either = convertResponse(response);
+                Either<TSuccess, ApiException> either = convertResponse(response);
 
                 if (either.isRight()) {
                     callbackSuccess(callback, response, either.right());
