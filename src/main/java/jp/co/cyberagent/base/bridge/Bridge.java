@@ -83,8 +83,8 @@ public class Bridge {
         return Base.isSetup() && Base.to().isAdTrackingEnabled();
     }
 
-    public static void addActionLog(final int callbackId, String actionType, String device, String userId,
-                                    final boolean isNewUser, String[] pageCategories, final int seqId,
+    public static void addActionLog(final int callbackId, String actionType, String version, String userId,
+                                    final boolean activeUser, String[] pageCategories, final int seqId,
                                     String pageIds, String contents, final Callback callback) {
 
         // The anonymous subclass captures the generic type Map<String, String>, which a plain
@@ -103,8 +103,8 @@ public class Bridge {
             contentsMap = new HashMap<String, Object>();
         }
         ActionLogBuilder actionLogBuilder = Mine.to().addActionLog();
-        actionLogBuilder.actionType(actionType).version(device).serviceUserId(userId)
-                .contents(contentsMap).activeUser(isNewUser);
+        actionLogBuilder.actionType(actionType).version(version).serviceUserId(userId)
+                .contents(contentsMap).activeUser(activeUser);
         // A null array leaves page categories unset, and the array is copied into a new list.
         if (pageCategories != null) {
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(pageCategories));
@@ -448,7 +448,7 @@ public class Bridge {
         Notifier.to().sendNotification(context, id, new Date(tickTime), title, text, resId, act, channelId, innerCallback);
     }
 
-    public static void registerLocalNotification(final int callbackId, Context context, int id, long tickTime, String title, String text, int resId, Activity act, boolean playSound, boolean playVibration, boolean playLight, final Callback callback) {
+    public static void registerLocalNotification(final int callbackId, Context context, int id, long tickTime, String title, String text, int resId, Activity act, boolean isDefaultSound, boolean isLed, boolean isImportant, final Callback callback) {
         jp.co.cyberagent.base.Callback<Integer, ApiException> innerCallback = new jp.co.cyberagent.base.Callback<Integer, ApiException>() {
             @Override
             public void onResult(Integer integer, ApiException e) {
@@ -460,7 +460,7 @@ public class Bridge {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = "cab_channel_id";
         }
-        Notifier.to().sendNotification(context, id, new Date(tickTime), title, text, resId, act, playSound, playVibration, playLight, channelId, innerCallback);
+        Notifier.to().sendNotification(context, id, new Date(tickTime), title, text, resId, act, isDefaultSound, isLed, isImportant, channelId, innerCallback);
     }
 
     public static void applyGooglePlayMigration(final int callbackId, String code, final Callback callback) {
@@ -525,7 +525,7 @@ public class Bridge {
         }
     }
 
-    public static void createNotificationChannel(final int callbackId, @NonNull String channelId, int importance, @NonNull String groupId, boolean isSet, boolean isSafetyWarning, boolean isPolicyRelated, final Callback callback) {
+    public static void createNotificationChannel(final int callbackId, @NonNull String channelName, int importance, @NonNull String description, boolean isShowBadge, boolean isVibration, boolean isLed, final Callback callback) {
         jp.co.cyberagent.base.Callback<String, ApiException> innerCallback = new jp.co.cyberagent.base.Callback<String, ApiException>() {
             @Override
             public void onResult(String string, ApiException e) {
@@ -533,7 +533,7 @@ public class Bridge {
                 callback.onResult(callbackId, string, toJson(e));
             }
         };
-        Notifier.to().createNotificationChannel(channelId, importance, groupId, isSet, isSafetyWarning, isPolicyRelated, innerCallback);
+        Notifier.to().createNotificationChannel(channelName, importance, description, isShowBadge, isVibration, isLed, innerCallback);
     }
 
     public static void getGameProducts(final int callbackId, final Callback callback) {
@@ -608,7 +608,7 @@ public class Bridge {
             return;
         }
         jp.co.cyberagent.base.parrot.util.Purchase purchase = null;
-        Purchase mapPurchase = null;
+        Purchase billingPurchase = null;
         try {
             // serializedPurchase is expected to be the purchaseData string produced by
             // purchaseGame. A parse failure or a failed conversion to a billing Purchase is
@@ -619,12 +619,12 @@ public class Bridge {
             return;
         }
         try {
-            mapPurchase = purchase.toBillingPurchase();
+            billingPurchase = purchase.toBillingPurchase();
         } catch (JSONException e) {
             callback.onResult(callbackId, null, toJson(e));
             return;
         }
-        Parrot.to().consumeGame(mapPurchase)
+        Parrot.to().consumeGame(billingPurchase)
                 .callbackOn(new Handler(sActivity.getMainLooper()))
                 .done(new jp.co.cyberagent.base.Callback<Boolean, ApiException>() {
                     @Override
@@ -639,14 +639,14 @@ public class Bridge {
         Bridge.clearPurchaseActivity();
     }
 
-    public static void createNotificationChannel(final int callbackId, @NonNull String channelId, @NonNull String name, int importance, boolean showBadge, String description, String group, String sound, int lightColor, boolean enableVibration, boolean enableLights, boolean lockscreenSecret, final Callback callback) {
+    public static void createNotificationChannel(final int callbackId, @NonNull String channelId, @NonNull String name, int importance, boolean byPassDnd, String description, String groupId, String groupName, int visibility, boolean isShowBadge, boolean isVibration, boolean isLed, final Callback callback) {
         jp.co.cyberagent.base.Callback<String, ApiException> innerCallback = new jp.co.cyberagent.base.Callback<String, ApiException>() {
             @Override
             public void onResult(String string, ApiException e) {
                 callback.onResult(callbackId, string, toJson(e));
             }
         };
-        Notifier.to().createNotificationChannel(channelId, name, importance, showBadge, description, group, sound, lightColor, enableVibration, enableLights, lockscreenSecret, innerCallback);
+        Notifier.to().createNotificationChannel(channelId, name, importance, byPassDnd, description, groupId, groupName, visibility, isShowBadge, isVibration, isLed, innerCallback);
     }
 
     /**
@@ -654,14 +654,14 @@ public class Bridge {
      * every version.
      */
     @TargetApi(Build.VERSION_CODES.O)
-    public static void registerLocalNotification(final int callbackId, Context context, final int id, final long timeMillis, final String title, final String text, final int iconResId, Activity activity, boolean playSound, boolean playVibration, boolean playLight, final String channelId, final Callback callback) {
+    public static void registerLocalNotification(final int callbackId, Context context, final int id, final long timeMillis, final String title, final String text, final int iconResId, Activity activity, boolean isDefaultSound, boolean isLed, boolean isImportant, final String channelId, final Callback callback) {
         final jp.co.cyberagent.base.Callback<Integer, ApiException> innerCallback = new jp.co.cyberagent.base.Callback<Integer, ApiException>() {
             @Override
             public void onResult(Integer integer, ApiException e) {
                 callback.onResult(callbackId, toJson(integer), toJson(e));
             }
         };
-        Notifier.to().sendNotification(context, id, new Date(timeMillis), title, text, iconResId, activity, playSound, playVibration, playLight, channelId, innerCallback);
+        Notifier.to().sendNotification(context, id, new Date(timeMillis), title, text, iconResId, activity, isDefaultSound, isLed, isImportant, channelId, innerCallback);
     }
 
     public static void purchaseGame(final int callbackId, final String sku, String developerPayload, final String forPostback, final Callback callback) {

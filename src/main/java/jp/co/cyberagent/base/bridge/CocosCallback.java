@@ -10,7 +10,7 @@ public class CocosCallback implements Callback {
     private NativeCallback mNativeCallback;
 
     private static class NativeCallback {
-        protected native void onResult(int callbackId, String data, String ksid);
+        protected native void onResult(int callbackId, String data, String error);
     }
 
     public CocosCallback(int callbackId) {
@@ -19,9 +19,9 @@ public class CocosCallback implements Callback {
     }
 
     @Override
-    public void onResult(int errorCode, String data, String ksid) {
+    public void onResult(int callbackId, String data, String error) {
         // The native side is told which call this is only by the id given to the constructor;
-        // errorCode is not passed on.
-        mNativeCallback.onResult(mCallbackId, data, ksid);
+        // callbackId is not passed on.
+        mNativeCallback.onResult(mCallbackId, data, error);
     }
 }
