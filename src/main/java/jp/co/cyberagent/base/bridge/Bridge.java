@@ -443,7 +443,7 @@ public class Bridge {
         // Notification channels exist only from API 26, so a channel id is passed only there.
         // Older versions get null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelId = "cab_channel_id";
+            channelId = Notifier.CHANNEL_ID;
         }
         Notifier.to().sendNotification(context, id, new Date(tickTime), title, text, resId, act, channelId, innerCallback);
     }
@@ -458,7 +458,7 @@ public class Bridge {
         String channelId = null;
         // Same rule as the overload above, that is, a channel id only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelId = "cab_channel_id";
+            channelId = Notifier.CHANNEL_ID;
         }
         Notifier.to().sendNotification(context, id, new Date(tickTime), title, text, resId, act, isDefaultSound, isLed, isImportant, channelId, innerCallback);
     }
