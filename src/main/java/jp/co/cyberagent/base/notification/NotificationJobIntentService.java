@@ -49,8 +49,8 @@ public class NotificationJobIntentService extends JobIntentService {
     /**
      * Callers pass 1. JobIntentService expects the same job id on every enqueue for this class.
      */
-    public static void enqueueWork(Context context, Intent intent, int JOB_ID) {
-        enqueueWork(context, NotificationJobIntentService.class, JOB_ID, intent);
+    public static void enqueueWork(Context context, Intent intent, int jobId) {
+        enqueueWork(context, NotificationJobIntentService.class, jobId, intent);
     }
 
     @TargetApi(Build.VERSION_CODES.O)

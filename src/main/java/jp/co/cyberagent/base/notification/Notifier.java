@@ -130,8 +130,8 @@ public class Notifier extends Plugin {
         setBuilder(builder, context, icon, date, isDefaultSound, isLed, isImportant, requestCode, activity, title, text);
         Notification notification = builder.build();
         // The Date's epoch milliseconds become the absolute alarm time, not a relative delay.
-        long delay = date.getTime();
-        NotificationAlarmBroadcastReceiver.to().notifyAt(context, requestCode, notification, delay, title, text);
+        long timeMillis = date.getTime();
+        NotificationAlarmBroadcastReceiver.to().notifyAt(context, requestCode, notification, timeMillis, title, text);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -139,9 +139,9 @@ public class Notifier extends Plugin {
         Notification.Builder builder = new Notification.Builder(context, channelId);
         setBuilder(builder, context, icon, date, isDefaultSound, isLed, isImportant, requestCode, activity, title, text);
         Notification notification = builder.build();
-        long delay = date.getTime();
+        long timeMillis = date.getTime();
         // The channel is looked up again by id and sent along with the alarm.
-        NotificationAlarmBroadcastReceiverForO.to().notifyAt(context, requestCode, notification, delay, title, text, mNotificationManager.getNotificationChannel(channelId));
+        NotificationAlarmBroadcastReceiverForO.to().notifyAt(context, requestCode, notification, timeMillis, title, text, mNotificationManager.getNotificationChannel(channelId));
     }
 
     /**
