@@ -28,6 +28,7 @@ import java.util.List;
 import jp.co.cyberagent.base.Base;
 import jp.co.cyberagent.base.Callback;
 import jp.co.cyberagent.base.Plugin;
+import jp.co.cyberagent.base.api.ApiErrorCode;
 import jp.co.cyberagent.base.api.ApiException;
 import jp.co.cyberagent.base.async.Async;
 import jp.co.cyberagent.base.async.AsyncException;
@@ -85,7 +86,7 @@ public class Notifier extends Plugin {
         BLog.d(TAG, "sendNotification date=" + date + ", context=" + context.toString() + ", activity=" + activity.toString());
         // Without the WAKE_LOCK permission the callback gets 403 and nothing is scheduled.
         if (context.checkCallingOrSelfPermission(Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
-            callback(callback, Either.left(new ApiException(403, "permission.not.granted", "localhost")));
+            callback(callback, Either.left(new ApiException(ApiErrorCode.Status.FORBIDDEN, "permission.not.granted", "localhost")));
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -101,7 +102,7 @@ public class Notifier extends Plugin {
                 sendNotificationForO(context, requestCode, date, title, text, icon, activity, isDefaultSound, isLed, isImportant, channelId);
                 callback(callback, Either.right(0));
             } else {
-                callback(callback, Either.left(new ApiException(400, "unknown", "localhost")));
+                callback(callback, Either.left(new ApiException(ApiErrorCode.Status.BAD_REQUEST, "unknown", "localhost")));
             }
         } else {
             sendNotificationForN(context, requestCode, date, title, text, icon, activity, isDefaultSound, isLed, isImportant);
