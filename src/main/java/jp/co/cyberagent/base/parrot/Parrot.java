@@ -665,9 +665,8 @@ public class Parrot extends ParrotBase {
 				Log.d(TAG, skuDetails.getSku() + " = " + key);
 				if (skuDetails.getSku().equals(key)) {
 					try {
-						jp.co.cyberagent.base.parrot.util.SkuDetails skuDetails1= new jp.co.cyberagent.base.parrot.util.SkuDetails(skuDetails.getOriginalJson());
-						ParrotProduct item1 = new ParrotProduct(key, value, skuDetails1);
-						products.put(key, item1);
+						jp.co.cyberagent.base.parrot.util.SkuDetails details = new jp.co.cyberagent.base.parrot.util.SkuDetails(skuDetails.getOriginalJson());
+						products.put(key, new ParrotProduct(key, value, details));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
