@@ -69,7 +69,7 @@ class ParrotBillingLibrary {
      * Maps billing response codes to string error keys. Codes not listed here resolve to
      * "pbl.unknown.error" in getErrorCode.
      */
-    private SparseArray<String> mSparseArray = createErrorCodeMap();
+    private SparseArray<String> mErrorCodeMap = createErrorCodeMap();
     private boolean isSetup;
 
     private ParrotBillingLibrary() {
@@ -117,7 +117,7 @@ class ParrotBillingLibrary {
         return Either.right(result);
     }
 
-    private void internalDestory() {
+    private void internalDestroy() {
         if (mBillingClient != null) {
             mBillingClient.endConnection();
             mBillingClient = null;
@@ -130,9 +130,9 @@ class ParrotBillingLibrary {
      * instance and clears it. The next create therefore returns a fresh object with no client.
      */
     void destroy() {
-        internalDestory();
+        internalDestroy();
         if (sInstance != null) {
-            sInstance.internalDestory();
+            sInstance.internalDestroy();
             sInstance = null;
         }
     }
@@ -177,7 +177,7 @@ class ParrotBillingLibrary {
      * gives "pbl.unknown.error".
      */
     private String getErrorCode(BillingResult billingResult) {
-        return mSparseArray.get(billingResult.getResponseCode(), "pbl.unknown.error");
+        return mErrorCodeMap.get(billingResult.getResponseCode(), "pbl.unknown.error");
     }
 
     public Async<Boolean, ApiException> consume(final Purchase purchase) {
