@@ -1,7 +1,7 @@
 package jp.co.cyberagent.base.dto;
 
 /**
- * 購入の取得 (ParrotApi.purchaseGet). No job sends it, so it carries no fields yet.
+ * 購入の取得 (ParrotApi.purchaseGet). Nothing calls purchaseGet, so it carries no fields.
  */
 public class ParrotPurchaseGet extends Loggable {
 }

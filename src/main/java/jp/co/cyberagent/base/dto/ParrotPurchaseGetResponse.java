@@ -1,7 +1,7 @@
 package jp.co.cyberagent.base.dto;
 
 /**
- * 購入の取得のレスポンス (ParrotApi.purchaseGet). No job reads it, so it carries no fields yet.
+ * 購入の取得のレスポンス (ParrotApi.purchaseGet). Nothing calls purchaseGet, so it carries no fields.
  */
 public class ParrotPurchaseGetResponse extends Loggable {
 }
