@@ -120,8 +120,7 @@ public final class RemoteConfigStorage implements Runnable {
 		try {
 			// A missing stored string or bad JSON both end in the catch below, so nothing stored
 			// means no active config.
-			JSONObject returnedValue = new JSONObject(remoteConfigJsonString);
-			return returnedValue;
+			return new JSONObject(remoteConfigJsonString);
 		}
 		catch (Exception e) {
 			return null;
@@ -137,8 +136,7 @@ public final class RemoteConfigStorage implements Runnable {
 		SharedPreferences pref = getPreferences();
 		String campaignDataJsonString = pref.getString(USER_PREF_REMOTE_CONFIG_CAMPAIGNS, null);
 		try {
-			JSONArray returnedValue = new JSONArray(campaignDataJsonString);
-			return returnedValue;
+			return new JSONArray(campaignDataJsonString);
 		}
 		catch (Exception e) {
 			return null;

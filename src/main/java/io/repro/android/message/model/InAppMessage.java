@@ -198,14 +198,12 @@ public class InAppMessage implements Serializable {
     }
     mPanel = panel;
     //metadata is optional
-    final JSONObject metadata = data.optJSONObject("metadata");
-    mMetadata = metadata;
+    mMetadata = data.optJSONObject("metadata");
 
     // campaign_content_hash is optional
-    final String campaign_content_hash = data.optString("campaign_content_hash");
     // optString returns an empty string when the key is absent, so this field is never null and
     // hasSameCampaignContentHash can call equals on it directly.
-    mCampaignContentHash = campaign_content_hash;
+    mCampaignContentHash = data.optString("campaign_content_hash");
   }
 
   public boolean isEmpty() {
