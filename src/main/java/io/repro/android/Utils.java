@@ -44,13 +44,13 @@ public final class Utils {
     /**
      * This method tries to convert ISO8601 formatted String into "yyyyMMddHHmmssSSS" format.
      *
-     * @param ISO8601DateString ISO8601 formatted String
+     * @param iso8601DateString ISO8601 formatted String
      * @return dateString Converted dateString. If it fails, return null.
      */
-    public static String convertISO8601ToyyyyMMddHHmmssSSS(String ISO8601DateString) {
+    public static String convertISO8601ToyyyyMMddHHmmssSSS(String iso8601DateString) {
         // Parses, then reformats in UTC. A string ending in ".678Z" with seconds "05" ends its
         // output in "05678".
-        Date date = parseStringAsISO8601FormatDate(ISO8601DateString);
+        Date date = parseStringAsISO8601FormatDate(iso8601DateString);
         if (date == null) {
             return null;
         }
@@ -256,11 +256,11 @@ public final class Utils {
      * instead of reading the zone from the text.
      */
     private static SimpleDateFormat getISO8601DateFormat() {
-        SimpleDateFormat ISO8601DateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss" +
+        SimpleDateFormat iso8601DateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss" +
                 ".SSS'Z'", Locale.US);
-        ISO8601DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        iso8601DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        return ISO8601DateFormat;
+        return iso8601DateFormat;
     }
 
     static Date getInstallDate() {
@@ -417,8 +417,8 @@ public final class Utils {
 
     static boolean isInstallDateWithinFirstLaunchTrackRange()
     {
-        Date install_date = getInstallDate();
-        if (install_date == null) {
+        Date installDate = getInstallDate();
+        if (installDate == null) {
             Assert.assertFailed("installDate should not be null");
             return false;
         }
@@ -430,7 +430,7 @@ public final class Utils {
 
         // Both bounds are strict, so an install exactly one week old or stamped at this very
         // millisecond falls outside the range.
-        return (install_date.after(oneWeekAgo) && install_date.before(now));
+        return (installDate.after(oneWeekAgo) && installDate.before(now));
     }
 
     public static boolean isValidDoubleValue(Double value) {
