@@ -265,7 +265,7 @@ public final class RemoteConfigStorage implements Runnable {
 		} else {
 			// With a timeout of zero or less, no timer is set and the callback waits for data.
 			if (timeoutMs > 0) {
-				Log.d("A custom remote config callback handler callback was set, with timeout: " + String.valueOf(timeoutMs));
+				Log.d("A custom remote config callback handler callback was set, with timeout: " + timeoutMs);
 				timer = scheduler.schedule(this, timeoutMs, TimeUnit.MILLISECONDS);
 			} else {
 				Log.d("A custom remote config callback handler callback was set, with no timeout");
