@@ -159,7 +159,7 @@ public final class PngUtility {
       final ContentResolver contentResolver = UnityPlayer.currentActivity.getContentResolver();
       final Uri uri = contentResolver.insert(contentUri, values);
       if (uri == null) {
-        UnityPlayer.UnitySendMessage(gameObject, methodName, "error");
+        UnityPlayer.UnitySendMessage(gameObject, methodName, ERROR);
         return;
       }
       final OutputStream stream = contentResolver.openOutputStream(uri);
@@ -182,13 +182,13 @@ public final class PngUtility {
 
       // Here the success message carries the content URI, not a file path as in the direct-write
       // branch.
-      UnityPlayer.UnitySendMessage(gameObject, methodName, (uri == null) ? "error" : "ok" + "," + uri);
+      UnityPlayer.UnitySendMessage(gameObject, methodName, (uri == null) ? ERROR : OK + "," + uri);
     }
     catch (final FileNotFoundException exception) {
-      UnityPlayer.UnitySendMessage(gameObject, methodName, "FileNotFoundException");
+      UnityPlayer.UnitySendMessage(gameObject, methodName, FILE_NOT_FOUND_EXCEPTION);
     }
     catch (final IOException exception) {
-      UnityPlayer.UnitySendMessage(gameObject, methodName, "IOException");
+      UnityPlayer.UnitySendMessage(gameObject, methodName, IO_EXCEPTION);
     }
   }
 }
