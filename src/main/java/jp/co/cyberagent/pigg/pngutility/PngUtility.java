@@ -143,7 +143,7 @@ public final class PngUtility {
    * The entry is inserted with IS_PENDING set so it is not shown as a finished image while the
    * bytes are written. Clearing the flag after the write publishes it.
    */
-  private static final void SavedWithMediaStore(final byte[] data, final String path, final String gameObject, final String methodName, final Boolean IS_JPEG) {
+  private static final void SavedWithMediaStore(final byte[] data, final String path, final String gameObject, final String methodName, final Boolean isJpeg) {
     final Context context = UnityPlayer.currentActivity.getApplicationContext();
     final ContentValues values = new ContentValues();
 
@@ -151,7 +151,7 @@ public final class PngUtility {
     values.put(MediaStore.MediaColumns.TITLE, path);
     values.put(MediaStore.MediaColumns.DISPLAY_NAME, path);
     values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-    values.put(MediaStore.MediaColumns.MIME_TYPE, (IS_JPEG) ? "image/jpeg" : "image/png");
+    values.put(MediaStore.MediaColumns.MIME_TYPE, (isJpeg) ? "image/jpeg" : "image/png");
     values.put(MediaStore.MediaColumns.IS_PENDING, true);
 
     try {
