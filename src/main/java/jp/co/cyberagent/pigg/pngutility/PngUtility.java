@@ -101,7 +101,7 @@ public final class PngUtility {
     Boolean isJpeg;
     // data must hold at least one byte. Only the first byte is checked, so any data starting with
     // 0xFF or 0x89 passes as JPEG or PNG.
-    switch ((short) ((short) data[0] & 0xff)) {
+    switch (data[0] & 0xff) {
       case 0xff:
         // JPEG data starts with 0xFF.
         isJpeg = true;
