@@ -20,15 +20,15 @@ public class FlagStatus extends AbstractSafeParcelable {
     private final int level;
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeBoolean(parcel, 1, getEnabled());
         SafeParcelWriter.writeInt(parcel, 2, getLevel());
         SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
-    public FlagStatus(boolean z, int i) {
-        this.enabled = z;
-        this.level = i;
+    public FlagStatus(boolean enabled, int level) {
+        this.enabled = enabled;
+        this.level = level;
     }
 
     public boolean getEnabled() {

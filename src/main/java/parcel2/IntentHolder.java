@@ -20,9 +20,9 @@ public class IntentHolder extends AbstractSafeParcelable {
     private final PendingIntent intent;
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeParcelable(parcel, 1, getIntent(), i, false);
+        SafeParcelWriter.writeParcelable(parcel, 1, getIntent(), flags, false);
         SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
     public IntentHolder(PendingIntent pendingIntent) {

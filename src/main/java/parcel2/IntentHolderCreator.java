@@ -25,8 +25,8 @@ public final class IntentHolderCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new IntentHolder[i];
+    public final Object[] newArray(int size) {
+        return new IntentHolder[size];
     }
 
 }

@@ -20,15 +20,15 @@ public class LevelFlag extends AbstractSafeParcelable {
     private final boolean enabled;
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, getLevel());
         SafeParcelWriter.writeBoolean(parcel, 2, this.enabled);
         SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
-    public LevelFlag(int level, boolean z) {
+    public LevelFlag(int level, boolean enabled) {
         this.level = level;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 
     public int getLevel() {

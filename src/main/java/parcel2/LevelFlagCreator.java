@@ -9,28 +9,28 @@ public final class LevelFlagCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        int i = 0;
-        boolean z = false;
+        int level = 0;
+        boolean enabled = false;
         // The ids are the reverse of FlagStatusCreator: 1 is the int level and 2 the boolean.
         // Unknown ids are skipped, and absent fields stay 0 or false.
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(readHeader);
             if (fieldId == 1) {
-                i = SafeParcelReader.readInt(parcel, readHeader);
+                level = SafeParcelReader.readInt(parcel, readHeader);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, readHeader);
             } else {
-                z = SafeParcelReader.readBoolean(parcel, readHeader);
+                enabled = SafeParcelReader.readBoolean(parcel, readHeader);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new LevelFlag(i, z);
+        return new LevelFlag(level, enabled);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new LevelFlag[i];
+    public final Object[] newArray(int size) {
+        return new LevelFlag[size];
     }
 
 }

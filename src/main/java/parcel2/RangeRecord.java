@@ -24,18 +24,18 @@ public class RangeRecord extends AbstractSafeParcelable {
      * range is derived and never parcelled. Only the five constructor values are written, so
      * reading goes back through this constructor to rebuild it.
      */
-    public RangeRecord(int i, int i2, Long l, Long l2, int i3) {
-        this.valueA = i;
-        this.valueB = i2;
-        this.startMillis = l;
-        this.endMillis = l2;
-        this.count = i3;
+    public RangeRecord(int valueA, int valueB, Long startMillis, Long endMillis, int count) {
+        this.valueA = valueA;
+        this.valueB = valueB;
+        this.startMillis = startMillis;
+        this.endMillis = endMillis;
+        this.count = count;
         // A range is only built when both bounds are present and the end is non-zero.
-        this.range = ((l == null || l2 == null) || l2 == 0L) ? null : new Range(l,l2);
+        this.range = ((startMillis == null || endMillis == null) || endMillis == 0L) ? null : new Range(startMillis,endMillis);
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, getValueA());
         SafeParcelWriter.writeInt(parcel, 2, getValueB());
@@ -66,10 +66,10 @@ public class RangeRecord extends AbstractSafeParcelable {
         private final long start;
         private final long end;
 
-        Range(long j, long j2) {
-            Preconditions.checkNotZero(j2);
-            this.start = j;
-            this.end = j2;
+        Range(long start, long end) {
+            Preconditions.checkNotZero(end);
+            this.start = start;
+            this.end = end;
         }
 
     }
