@@ -21,10 +21,10 @@ public class FlagStatus extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(@NonNull Parcel parcel, int flags) {
-        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeBoolean(parcel, 1, getEnabled());
         SafeParcelWriter.writeInt(parcel, 2, getLevel());
-        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
     public FlagStatus(boolean enabled, int level) {
         this.enabled = enabled;

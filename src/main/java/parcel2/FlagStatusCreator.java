@@ -8,23 +8,23 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class FlagStatusCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int level = 0;
         boolean enabled = false;
         // Reads tagged fields until the object's end. Fields may come in any order, unknown ids
         // are skipped, and a missing field keeps its default of false or 0.
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel);
-            int fieldId = SafeParcelReader.getFieldId(readHeader);
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                enabled = SafeParcelReader.readBoolean(parcel, readHeader);
+                enabled = SafeParcelReader.readBoolean(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.skipUnknownField(parcel, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                level = SafeParcelReader.readInt(parcel, readHeader);
+                level = SafeParcelReader.readInt(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FlagStatus(enabled, level);
     }
 

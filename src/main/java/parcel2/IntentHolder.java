@@ -21,9 +21,9 @@ public class IntentHolder extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(@NonNull Parcel parcel, int flags) {
-        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeParcelable(parcel, 1, getIntent(), flags, false);
-        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
     public IntentHolder(PendingIntent pendingIntent) {
         this.intent = pendingIntent;

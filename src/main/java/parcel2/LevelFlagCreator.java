@@ -8,23 +8,23 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class LevelFlagCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int level = 0;
         boolean enabled = false;
         // The ids are the reverse of FlagStatusCreator: 1 is the int level and 2 the boolean.
         // Unknown ids are skipped, and absent fields stay 0 or false.
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel);
-            int fieldId = SafeParcelReader.getFieldId(readHeader);
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                level = SafeParcelReader.readInt(parcel, readHeader);
+                level = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.skipUnknownField(parcel, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                enabled = SafeParcelReader.readBoolean(parcel, readHeader);
+                enabled = SafeParcelReader.readBoolean(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new LevelFlag(level, enabled);
     }
 

@@ -36,7 +36,7 @@ public class RangeRecord extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(@NonNull Parcel parcel, int flags) {
-        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, getValueA());
         SafeParcelWriter.writeInt(parcel, 2, getValueB());
         // startMillis and endMillis may be null, since the creator passes null through when field
@@ -44,7 +44,7 @@ public class RangeRecord extends AbstractSafeParcelable {
         SafeParcelWriter.writeLongObject(parcel, 3, startMillis, false);
         SafeParcelWriter.writeLongObject(parcel, 4, endMillis, false);
         SafeParcelWriter.writeInt(parcel, 5, getCount());
-        SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public int getCount() {
