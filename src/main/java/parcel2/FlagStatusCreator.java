@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class FlagStatusCreator implements Parcelable.Creator {
+public final class FlagStatusCreator implements Parcelable.Creator<FlagStatus> {
     @Override
-    public final Object createFromParcel(Parcel parcel) {
+    public final FlagStatus createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         int level = 0;
         boolean enabled = false;
@@ -29,7 +29,7 @@ public final class FlagStatusCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final FlagStatus[] newArray(int size) {
         return new FlagStatus[size];
     }
 

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class IntentHolderCreator implements Parcelable.Creator {
+public final class IntentHolderCreator implements Parcelable.Creator<IntentHolder> {
     @Override
-    public final Object createFromParcel(Parcel parcel) {
+    public final IntentHolder createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         // Stays null when field 1 is absent, so getIntent() on the result can return null.
         PendingIntent pendingIntent = null;
@@ -25,7 +25,7 @@ public final class IntentHolderCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final IntentHolder[] newArray(int size) {
         return new IntentHolder[size];
     }
 

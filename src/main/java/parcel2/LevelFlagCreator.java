@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class LevelFlagCreator implements Parcelable.Creator {
+public final class LevelFlagCreator implements Parcelable.Creator<LevelFlag> {
     @Override
-    public final Object createFromParcel(Parcel parcel) {
+    public final LevelFlag createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         int level = 0;
         boolean enabled = false;
@@ -29,7 +29,7 @@ public final class LevelFlagCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final LevelFlag[] newArray(int size) {
         return new LevelFlag[size];
     }
 

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class RangeRecordCreator implements Parcelable.Creator {
+public final class RangeRecordCreator implements Parcelable.Creator<RangeRecord> {
     @Override
-    public final Object createFromParcel(Parcel parcel) {
+    public final RangeRecord createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         int valueA = 0;
         int valueB = 0;
@@ -46,7 +46,7 @@ public final class RangeRecordCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final RangeRecord[] newArray(int size) {
         return new RangeRecord[size];
     }
 
