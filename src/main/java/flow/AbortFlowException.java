@@ -1,6 +1,7 @@
 package flow;
 
 import kotlinx.coroutines.DebugKt;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import java.util.concurrent.CancellationException;
 
@@ -8,9 +9,9 @@ import java.util.concurrent.CancellationException;
  * owner is transient, so it is dropped on serialization; checkOwnership compares it by reference.
  */
 public final class AbortFlowException extends CancellationException {
-   public final transient kotlinx.coroutines.flow.FlowCollector<?> owner;
+   public final transient FlowCollector<?> owner;
 
-   public AbortFlowException(kotlinx.coroutines.flow.FlowCollector<?> owner) {
+   public AbortFlowException(FlowCollector<?> owner) {
       super("Flow was aborted, no more elements needed");
       this.owner = owner;
    }
