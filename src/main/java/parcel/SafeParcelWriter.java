@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Every field starts with an int header: the low 16 bits hold the id and the high 16 bits the
- * payload size. A size of 0xffff means the next int holds the real length. With flag false a null
- * value writes nothing at all; with flag true it writes a header with size 0.
+ * payload size. A size of 0xffff means the next int holds the real length. With writeNull false a null
+ * value writes nothing at all; with writeNull true it writes a header with size 0.
  */
 public class SafeParcelWriter {
    // Writes the payload length back into the slot reserved by beginVariableHeader.
@@ -47,9 +47,9 @@ public class SafeParcelWriter {
       parcel.writeInt(value ? 1 : 0);
    }
 
-   public static void writeBooleanArray(@NonNull Parcel parcel, int id, @NonNull boolean[] values, boolean flag) {
+   public static void writeBooleanArray(@NonNull Parcel parcel, int id, @NonNull boolean[] values, boolean writeNull) {
       if (values == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -59,9 +59,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeBooleanObject(@NonNull Parcel parcel, int id, @NonNull Boolean b, boolean flag) {
+   public static void writeBooleanObject(@NonNull Parcel parcel, int id, @NonNull Boolean b, boolean writeNull) {
       if (b == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -70,9 +70,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeBundle(@NonNull Parcel parcel, int id, @NonNull Bundle bundle, boolean flag) {
+   public static void writeBundle(@NonNull Parcel parcel, int id, @NonNull Bundle bundle, boolean writeNull) {
       if (bundle == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -82,9 +82,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeByteArray(@NonNull Parcel parcel, int id, @NonNull byte[] bytes, boolean flag) {
+   public static void writeByteArray(@NonNull Parcel parcel, int id, @NonNull byte[] bytes, boolean writeNull) {
       if (bytes == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -99,9 +99,9 @@ public class SafeParcelWriter {
       parcel.writeDouble(d);
    }
 
-   public static void writeDoubleList(@NonNull Parcel parcel, int id, @NonNull List<Double> list, boolean flag) {
+   public static void writeDoubleList(@NonNull Parcel parcel, int id, @NonNull List<Double> list, boolean writeNull) {
       if (list == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -119,9 +119,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeDoubleObject(@NonNull Parcel parcel, int id, @NonNull Double d, boolean flag) {
+   public static void writeDoubleObject(@NonNull Parcel parcel, int id, @NonNull Double d, boolean writeNull) {
       if (d == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -135,9 +135,9 @@ public class SafeParcelWriter {
       parcel.writeFloat(f);
    }
 
-   public static void writeFloatObject(@NonNull Parcel parcel, int id, @NonNull Float f, boolean flag) {
+   public static void writeFloatObject(@NonNull Parcel parcel, int id, @NonNull Float f, boolean writeNull) {
       if (f == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -146,9 +146,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeStrongBinder(@NonNull Parcel parcel, int id, @NonNull IBinder binder, boolean flag) {
+   public static void writeStrongBinder(@NonNull Parcel parcel, int id, @NonNull IBinder binder, boolean writeNull) {
       if (binder == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -163,9 +163,9 @@ public class SafeParcelWriter {
       parcel.writeInt(value);
    }
 
-   public static void writeIntArray(@NonNull Parcel parcel, int id, @NonNull int[] values, boolean flag) {
+   public static void writeIntArray(@NonNull Parcel parcel, int id, @NonNull int[] values, boolean writeNull) {
       if (values == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -175,9 +175,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeIntegerList(@NonNull Parcel parcel, int id, @NonNull List<Integer> list, boolean flag) {
+   public static void writeIntegerList(@NonNull Parcel parcel, int id, @NonNull List<Integer> list, boolean writeNull) {
       if (list == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -195,9 +195,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeIntegerObject(@NonNull Parcel parcel, int id, @NonNull Integer value, boolean flag) {
+   public static void writeIntegerObject(@NonNull Parcel parcel, int id, @NonNull Integer value, boolean writeNull) {
       if (value == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -211,9 +211,9 @@ public class SafeParcelWriter {
       parcel.writeLong(l);
    }
 
-   public static void writeLongObject(@NonNull Parcel parcel, int id, @NonNull Long l, boolean flag) {
+   public static void writeLongObject(@NonNull Parcel parcel, int id, @NonNull Long l, boolean writeNull) {
       if (l == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -222,9 +222,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeParcelable(@NonNull Parcel parcel, int id, @NonNull Parcelable parcelable, int flags, boolean flag) {
+   public static void writeParcelable(@NonNull Parcel parcel, int id, @NonNull Parcelable parcelable, int flags, boolean writeNull) {
       if (parcelable == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -234,9 +234,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeString(@NonNull Parcel parcel, int id, @NonNull String s, boolean flag) {
+   public static void writeString(@NonNull Parcel parcel, int id, @NonNull String s, boolean writeNull) {
       if (s == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -246,9 +246,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeStringArray(@NonNull Parcel parcel, int id, @NonNull String[] strings, boolean flag) {
+   public static void writeStringArray(@NonNull Parcel parcel, int id, @NonNull String[] strings, boolean writeNull) {
       if (strings == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -258,9 +258,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static void writeStringList(@NonNull Parcel parcel, int id, @NonNull List<String> list, boolean flag) {
+   public static void writeStringList(@NonNull Parcel parcel, int id, @NonNull List<String> list, boolean writeNull) {
       if (list == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -270,9 +270,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static <T extends Parcelable> void writeParcelableArray(@NonNull Parcel parcel, int id, @NonNull T[] parcelables, int flags, boolean flag) {
+   public static <T extends Parcelable> void writeParcelableArray(@NonNull Parcel parcel, int id, @NonNull T[] parcelables, int flags, boolean writeNull) {
       if (parcelables == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
@@ -295,9 +295,9 @@ public class SafeParcelWriter {
       }
    }
 
-   public static <T extends Parcelable> void writeParcelableList(@NonNull Parcel parcel, int id, @NonNull List<T> list, boolean flag) {
+   public static <T extends Parcelable> void writeParcelableList(@NonNull Parcel parcel, int id, @NonNull List<T> list, boolean writeNull) {
       if (list == null) {
-         if (flag) {
+         if (writeNull) {
             writeSmallHeader(parcel, id, 0);
          }
       } else {
